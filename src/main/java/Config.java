@@ -1,0 +1,386 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scrolling text screen drawn inside a framed skin with a centered title. It takes over both the
+ * screen and the menu result listener until goBack restores them.
+ */
+public final class Config extends BaseScreen2 implements Listener {
+
+	public Listener previousDisplay;
+	public String title;
+	public int scrollOffset;
+	public boolean rendered = false;
+	public static Image topImage, middleImage, bottomImage;
+
+	public static BitmapFont font;
+
+	public Vector lines;
+	public Vector pendingText;
+	public int textHeight;
+	public static int textColor;
+	public static int backgroundColor;
+	public boolean canScrollUp;
+	public boolean canScrollDown;
+
+	public BaseScreen2 previousScreen;
+	public boolean ready = false;
+	public int keyDirection = 0;
+
+	public Config() {
+		this.scrollOffset = 0;
+	}
+
+	/**
+	 * Shows this screen over the current one and remembers what to restore.
+	 */
+	public final void open(String pTitle, int index) {
+		title = pTitle;
+		// Both the previous screen and the previous listener are saved, so goBack can restore
+		// exactly what open replaced.
+		previousScreen = MainCanvas.instance.screen;
+		MainCanvas.instance.setScreen(this);
+		previousDisplay = MenuManager.resultListener;
+		MenuManager.resultListener = this;
+		MenuManager.pushSoftKeys(null, Strings.text[1]);
+	}
+
+	public final void show(String message, int index, String arg) {
+		// The message is used as the title, and the index passed to open is always 0.
+		open(message, 0);
+
+		String mess = Strings.text[index];
+		if (mess != null) {
+			// Alternative text for index 50 when the flag is set.
+			if (index == 50 && tBurgerTimeMidlet.namcoLogoEnabled) {
+				mess = Strings.text[53];
+			}
+			// On about, insert the vendor
+			if (index == 34) {
+				String about = "\n\n" + Strings.text[69] + " " + tBurgerTimeMidlet.vendor + '.' + "\n\n";
+				about += Strings.text[54] + " " + tBurgerTimeMidlet.appVersion;
+				if (tBurgerTimeMidlet.internalVersion.compareTo("") != 0) {
+					about += "\n\n" + tBurgerTimeMidlet.internalVersion;
+				}
+
+				if (tBurgerTimeMidlet.namcoLogoEnabled) {
+					mess += about;
+				} else {
+					mess = about;
+				}
+			}
+			// Append an extra paragraph for index 82 when the flag is set.
+			if (index == 82 && tBurgerTimeMidlet.namcoLogoEnabled) {
+				mess += "\n\n" + Strings.text[23];
+			}
+			// The text is only parsed here. Layout waits for the first paint, which supplies the
+			// width.
+			pendingText = BaseScreen2.parseText(mess);
+			if (index == 34) {
+				// Appended after the parsed text, so these three elements always follow it in
+				// layout order.
+				pendingText.addElement(ResourceCache.instance.get("spl"));
+				pendingText.addElement(new Integer(-1));
+				pendingText.addElement(BaseScreen2.parseText(Strings.text[63]).elementAt(0));
+			}
+
+		} else {
+			// With no string for the index, a single empty line is shown. Because lines is set,
+			// paintText skips layout.
+			lines = new Vector();
+			lines.addElement("");
+		}
+		MainCanvas.lastKeyTime = System.currentTimeMillis();
+		// Until ready is set, paint fills the screen black and draws no text.
+		ready = true;
+
+	}
+
+	public final void paint(Graphics screen) {
+		Graphics g = screen;
+		if (BaseScreen.buffer != null) {
+			g = BaseScreen.buffer.getGraphics();
+		}
+		g.setClip(0, 0, 128, 160);
+
+		if (!ready) {
+			g.setColor(0x000000);
+			g.fillRect(0, 0, 128, 160);
+		}
+		MenuManager.drawMessage(g);
+		MenuManager.drawSoftKeys(g);
+
+		// Keeps the text area from drawing over the soft key row.
+		g.setClip(0, 0, 128, MenuManager.getSoftKeyTop());
+
+		// With a buffer and state -1, the buffered frame is shown as it is and nothing is updated.
+		if (BaseScreen.buffer != null && MenuManager.state == -1) {
+			screen.drawImage(BaseScreen.buffer, screen.getClipX(), screen.getClipY(), Graphics.TOP | Graphics.LEFT);
+			return;
+		}
+		if (!ready) {
+			return;
+		}
+		// Scroll according to the held direction key.
+		int speed = 0;
+		// Each paint moves the text 6 pixels while a key is held. The limits come from the
+		// previous paint's scroll bar pass.
+		if (keyDirection == 1 && canScrollDown) {
+			scrollOffset -= 6;
+		} else if (keyDirection == 2 && canScrollUp) {
+			scrollOffset += 6;
+			// Scrolling up stops at 0, so the text never moves below its starting position.
+			if (scrollOffset > 0) {
+				scrollOffset = 0;
+			}
+		}
+
+		// Bottom edge of the text area
+		int bottom = 144 - bottomImage.getHeight();
+		// The skin and title are drawn only on the first paint. Later paints redraw just the text
+		// area and the scroll bar.
+		if (!rendered) {
+			// Draw the frame skin and the title once.
+			int i;
+			g.setColor(0x000000);
+			g.fillRect(0, 0, 128, 144);
+			g.drawImage(Config.topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+			for (i = Config.topImage.getHeight(); i < bottom; i++) {
+				g.drawImage(middleImage, 0, i, Graphics.LEFT | Graphics.TOP);
+			}
+			g.drawImage(bottomImage, 0, bottom, Graphics.LEFT | Graphics.TOP);
+			g.setColor(0xffffff);
+			// Centered in the current clip. A 40-pixel title in a 128-wide clip starts at x 44.
+			MenuManager.itemFont.drawTextClipped(title,
+				(g.getClipWidth() - MenuManager.itemFont.getTextWidth(title)) / 2, 7, g);
+		}
+
+		// Paint the text.
+		int top = Config.topImage.getHeight();
+		// Text viewport: x 6 to 118, between the top and bottom skin images.
+		g.setClip(6, top, 112, bottom - top);
+		// Clear the text background.
+		g.setColor(backgroundColor);
+		g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+
+		g.setColor(textColor);
+		int x = g.getClipX() + 6;
+		int y = g.getClipY() + scrollOffset + 6;
+		// The width passed is 112 - 12 = 100 pixels. It counts only on the first paint, when
+		// layout happens.
+		paintText(g, x, y, g.getClipWidth() - x, g.getClipHeight() - y);
+
+		// Draw scroll bar
+		if (BaseScreen.buffer != null) {
+			g.setClip(0, 0, BaseScreen.buffer.getWidth(), BaseScreen.buffer.getHeight());
+		} else {
+			g.setClip(0, 0, 128, 160);
+		}
+		int visibleHeight = bottom - bottomImage.getHeight() - top;
+		if (textHeight > visibleHeight) {
+			g.setClip(0, 0, 128, 160);
+
+			int layoutHeight = bottom - Config.topImage.getHeight();
+			int left = 0;
+			g.setColor(0x000000);
+			g.fillRect(119, top + 1, 3, layoutHeight - 1);
+			if (!rendered) {
+				// Draw border
+				g.setColor(0xffffff);
+				g.drawRect(118, top, 4, layoutHeight);
+			}
+			// Draw scroll bar size and position
+			g.setColor(0xffffff);
+			// The thumb is sized by the visible share of the text. With visible 80, layout 100 and
+			// text 200, midHeight = 80*98/200 = 39.
+			int midHeight = visibleHeight * (layoutHeight - 2) / textHeight;
+			int midMax = layoutHeight - midHeight - 2;
+			// The divisor is positive because this branch requires textHeight > visibleHeight.
+			int midLeft = midMax * Math.abs(scrollOffset) / (this.textHeight - visibleHeight);
+			this.canScrollDown = true;
+			// Once the thumb reaches the bottom of the track it is clamped there, and further
+			// down-scrolling is refused.
+			if (midLeft >= layoutHeight - 1 - midHeight) {
+				midLeft = layoutHeight - 1 - midHeight;
+				this.canScrollDown = false;
+			}
+			g.fillRect(119, top + midLeft + 1, 3, midHeight);
+
+			this.canScrollUp = false;
+			if (scrollOffset < 0) {
+				this.canScrollUp = true;
+			}
+
+		} else {
+			this.canScrollDown = false;
+			this.canScrollUp = false;
+		}
+		if (BaseScreen.buffer != null) {
+			screen.drawImage(BaseScreen.buffer, screen.getClipX(), screen.getClipY(), Graphics.TOP | Graphics.LEFT);
+		}
+		rendered = true;
+
+	}
+
+	public final int paintText(Graphics g, int x, int y, int width, int height) {
+		// Lay out the pending text once, on first paint.
+		if (lines == null && pendingText != null) {
+			lines = new Vector();
+			// One helpFont line is added below the laid-out text.
+			textHeight = BaseScreen2.layoutText(pendingText, font, width, lines)
+				+ BitmapFont.helpFont.lineHeight;
+			// Cleared so the layout runs only once per show.
+			pendingText = null;
+		}
+
+		// Paint the text.
+		if (lines != null) {
+			BaseScreen2.drawText(g, lines, x, y, Graphics.TOP | Graphics.LEFT);
+		}
+		return textHeight + y;
+
+	}
+
+	public final void commandAction(Command commandaction) {
+		if (commandaction.getCommandType() == Command.CANCEL) {
+			goBack();
+		}
+	}
+
+	public final void keyPressed(final int keyName) {
+		if (keyName == -8) {
+			goBack();
+			return;
+		}
+		int action = 0;
+		try {
+			// getGameAction throws IllegalArgumentException for an invalid key code. In that case
+			// the numeric keypad fallback below is used.
+			action = ((Canvas) canvas).getGameAction(keyName);
+		} catch (Exception ex1) {
+			// Fall through
+		}
+		if (action == 0) {
+			switch (keyName) {
+				case Canvas.KEY_NUM6:
+					action = Canvas.RIGHT;
+					break;
+				case Canvas.KEY_NUM4:
+					action = Canvas.LEFT;
+					break;
+				case Canvas.KEY_NUM8:
+					action = Canvas.DOWN;
+					break;
+				case Canvas.KEY_NUM2:
+					action = Canvas.UP;
+					break;
+			}
+		}
+
+		// Only up and down matter here. The direction stays set until keyReleased clears it.
+		if (action == Canvas.DOWN) {
+			keyDirection = 1;
+		} else if (action == Canvas.UP) {
+			keyDirection = 2;
+		}
+		handleSoundKey(keyName);
+	}
+
+	public final void goBack() {
+		MenuManager.popSoftKeys();
+		MainCanvas.instance.setScreen(previousScreen);
+		// A later open paints black until show finishes.
+		ready = false;
+		MenuManager.resultListener = previousDisplay;
+		MenuManager.needsRedraw = true;
+		((Canvas) MainCanvas.instance).repaint();
+		// Set again after repaint, which only queues a paint.
+		MenuManager.needsRedraw = true;
+	}
+
+	public final void keyReleased(final int keyName) {
+		int action = 0;
+		try {
+			action = ((Canvas) canvas).getGameAction(keyName);
+		} catch (Exception ex1) {
+			// Fall through
+		}
+		if (action == 0) {
+			switch (keyName) {
+				case Canvas.KEY_NUM6:
+					action = Canvas.RIGHT;
+					break;
+				case Canvas.KEY_NUM4:
+					action = Canvas.LEFT;
+					break;
+				case Canvas.KEY_NUM8:
+					action = Canvas.DOWN;
+					break;
+				case Canvas.KEY_NUM2:
+					action = Canvas.UP;
+					break;
+			}
+		}
+		if (action == Canvas.DOWN || action == Canvas.UP) {
+			keyDirection = 0;
+		}
+	}
+
+	@Override
+	public final void onSelect(final int x, final int y) {
+		if (x == 1) {
+			goBack();
+		}
+	}
+
+	@Override
+	public final void onCommand(final Command command) {
+		// Do nothing.
+	}
+
+	@Override
+	public final void onHide() {
+		// Do nothing.
+	}
+
+	@Override
+	public final void onEvent(short eventCode, Sprite sprite, int pycValue) {
+		// Do nothing.
+	}
+
+	@Override
+	public final void onEventCode(short eventCode) {
+		// Do nothing.
+	}
+
+	public final void resetScroll() {
+		// Only stops scrolling. scrollOffset is kept.
+		this.keyDirection = 0;
+	}
+
+	public static final void handleSoundKey(int key) {
+
+		// The star key cycles through three settings and stores the choice.
+		if (key == Canvas.KEY_STAR) {
+			MenuManager.needsRedraw = true;
+			int[] cachedScores = tBurgerTimeMidlet.instance.loadScores();
+			if (!MidiPlayer.instance.midiEnabled) {
+				MidiPlayer.instance.midiEnabled = true;
+				cachedScores[21] = 0;
+			} else if (!GameScreen2.paused) {
+				MidiPlayer.instance.midiEnabled = true;
+				GameScreen2.paused = true;
+				cachedScores[21] = 1;
+			} else {
+				GameScreen2.paused = false;
+				MidiPlayer.instance.midiEnabled = false;
+				cachedScores[21] = 2;
+			}
+			tBurgerTimeMidlet.instance.saveScores(cachedScores);
+		}
+	}
+}
