@@ -102,8 +102,8 @@ public final class ActorSprite extends Sprite {
 		frameRow = 0;
 		frameTick = 0;
 		frameCount = 0;
-		posY = GameScreen.current.level.getMaxY(colIdx);
-		posX = GameScreen.current.level.getMinY(colIdx);
+		posY = GameScreen2.current.level.getMaxY(colIdx);
+		posX = GameScreen2.current.level.getMinY(colIdx);
 		// spawnCount is reset only by setFrame for kind 10, so it counts placements since the last
 		// reset.
 		spawnCount++;
@@ -128,16 +128,16 @@ public final class ActorSprite extends Sprite {
 			if (!Flags.sauceEnabled)
 				return false;
 			if (frameCol < 0 && sauceCount < 2
-					&& ((GameScreen.nextRandom()) & 3) == 0) {
+					&& ((GameScreen2.nextRandom()) & 3) == 0) {
 				sauceCount++;
 				// The first sauce gets frame 1 and the second gets frame 0, which selects the hit
 				// effect in updateState.
 				frameCol = sauceCount & 1;
 				frameRow = 2;
 				if (frameCol == 0) {
-					GameScreen.current.playTrack("m_hotsauce", false);
+					GameScreen2.current.playTrack("m_hotsauce", false);
 				} else if (frameCol == 1) {
-					GameScreen.current.playTrack("m_superpep", false);
+					GameScreen2.current.playTrack("m_superpep", false);
 				}
 				break;
 			}
@@ -213,7 +213,7 @@ public final class ActorSprite extends Sprite {
 				animSeq = new AnimState();
 				animSeq.end = animSeq.start + 6 - 1;
 				animSeq.open = false;
-				animSeq.span <<= 1;
+				animSeq.step <<= 1;
 			}
 			break;
 		case 14:
@@ -258,12 +258,12 @@ public final class ActorSprite extends Sprite {
 			if (animLimit == 2 && Flags.playing) {
 				animSeq.end = animSeq.start + 4 - 1;
 				animSeq.open = false;
-				animSeq.span = 6;
+				animSeq.step = 6;
 			}
 			break;
 		}
 		if (animSeq != null) {
-			animSeq.offset = halfLength;
+			animSeq.row = halfLength;
 		}
 		return animSeq;
 	}
@@ -282,11 +282,11 @@ public final class ActorSprite extends Sprite {
 				animate(speed);
 				if (frameCol >= 0) {
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen.current.enemySpawners[i], 2)) {
-							GameScreen.current.enemySpawners[i].deactivate(this);
+						if (collidesWith(GameScreen2.current.enemySpawners[i], 2)) {
+							GameScreen2.current.enemySpawners[i].onContact(this);
 							if (!pepperHitSounded) {
 								pepperHitSounded = true;
-								GameScreen.current.playTrack("m_pepperhit", false);
+								GameScreen2.current.playTrack("m_pepperhit", false);
 							}
 						}
 					}
@@ -304,32 +304,32 @@ public final class ActorSprite extends Sprite {
 		case 10:
 		case 17:
 			if (frameCol >= 0) {
-				if (collidesWith(GameScreen.current.player, 2)) {
+				if (collidesWith(GameScreen2.current.player, 2)) {
 					switch (animTick) {
 					case 10:
 						// frameCol is 0..2 here, e.g. column 1 scores 1000.
 						int bonus = foodPoints[frameCol];
-						GameScreen.current.player.onFoodCollected();
-						GameScreen.current.addScore(bonus);
-						GameScreen.current.bottomBar.showText(bonus, posX,
+						GameScreen2.current.player.addPending();
+						GameScreen2.current.addScore(bonus);
+						GameScreen2.current.bottomBar.showText(bonus, posX,
 								posY);
-						GameScreen.current.playTrack("m_foodget", false);
+						GameScreen2.current.playTrack("m_foodget", false);
 						break;
 					case 11:
 						if (frameCol == 0) {
-							GameScreen.current.playTrack("m_killallhit", false);
+							GameScreen2.current.playTrack("m_killallhit", false);
 						} else if (frameCol == 1) {
-							GameScreen.current.playTrack("m_confuhit", false);
+							GameScreen2.current.playTrack("m_confuhit", false);
 							confuseTimer = 1;
 						}
 						for (int j = 0; j < 6; j++) {
-							GameScreen.current.enemySpawners[j]
-									.deactivate(this);
+							GameScreen2.current.enemySpawners[j]
+									.onContact(this);
 						}
 						break;
 					case 17:
 						if (Flags.wordsEnabled) {
-							GameScreen.current.collectLetter(wordIndex,
+							GameScreen2.current.collectLetter(wordIndex,
 									frameCol);
 						}
 						break;
@@ -349,13 +349,13 @@ public final class ActorSprite extends Sprite {
 				animate(speed);
 				// Fire only hurts from frame 3 on, so the first frames act as a warning.
 				if (frameCol >= 3) {
-					if (collidesWith(GameScreen.current.player, 5)) {
-						GameScreen.current.player.deactivate(this);
+					if (collidesWith(GameScreen2.current.player, 5)) {
+						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen.current.enemySpawners[i], 5)) {
-							GameScreen.current.enemySpawners[i]
-									.deactivate(this);
+						if (collidesWith(GameScreen2.current.enemySpawners[i], 5)) {
+							GameScreen2.current.enemySpawners[i]
+									.onContact(this);
 						}
 					}
 				}
@@ -371,8 +371,8 @@ public final class ActorSprite extends Sprite {
 				} else {
 					animate(0);
 				}
-				if (collidesWith(GameScreen.current.player, 2)) {
-					GameScreen.current.player.deactivate(this);
+				if (collidesWith(GameScreen2.current.player, 2)) {
+					GameScreen2.current.player.collideWith(this);
 				}
 			}
 			break;
@@ -385,13 +385,13 @@ public final class ActorSprite extends Sprite {
 					frameTick = 0;
 				}
 				if (frameCol == 3) {
-					if (collidesWith(GameScreen.current.player, 4)) {
-						GameScreen.current.player.deactivate(this);
+					if (collidesWith(GameScreen2.current.player, 4)) {
+						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen.current.enemySpawners[i], 4)) {
-							GameScreen.current.enemySpawners[i]
-									.deactivate(this);
+						if (collidesWith(GameScreen2.current.enemySpawners[i], 4)) {
+							GameScreen2.current.enemySpawners[i]
+									.onContact(this);
 						}
 					}
 				}
@@ -428,13 +428,13 @@ public final class ActorSprite extends Sprite {
 					posY += 128;
 				}
 				if (animLimit == 2 || animLimit == 3) {
-					if (collidesWith(GameScreen.current.player, 2)) {
-						GameScreen.current.player.deactivate(this);
+					if (collidesWith(GameScreen2.current.player, 2)) {
+						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen.current.enemySpawners[i], 2)) {
-							GameScreen.current.enemySpawners[i]
-									.deactivate(this);
+						if (collidesWith(GameScreen2.current.enemySpawners[i], 2)) {
+							GameScreen2.current.enemySpawners[i]
+									.onContact(this);
 						}
 					}
 				}
@@ -466,7 +466,7 @@ public final class ActorSprite extends Sprite {
 				posY = 1280;
 				// Positions are in 1/256 units and 12 pixels per 256, so 21 ≈ 256/12 turns text
 				// pixels into units; 2816 units is about 132 pixels.
-				posX = (2816 - Board.font.stringWidth(text) * 21) / 2;
+				posX = (2816 - Board.font.getTextWidth(text) * 21) / 2;
 				animTick = 8;
 				break;
 			default:
@@ -492,7 +492,7 @@ public final class ActorSprite extends Sprite {
 		switch (animTick) {
 		case 11:
 			if (confuseTimer > 0 && Flags.sauceEnabled) {
-				GameScreen.current.topBar.drawAround(g, confuseTimer, posX, posY);
+				GameScreen2.current.topBar.drawAround(g, confuseTimer, posX, posY);
 				return;
 			}
 			drawFrame(g);
@@ -503,7 +503,7 @@ public final class ActorSprite extends Sprite {
 				// Converts units to pixels: 256 units become 12 pixels, e.g. posX 512 gives 22.
 				int x = posX * 12 / 256 - 2;
 				int y = posY * 12 / 256 + Board.rowHeight;
-				int width = Board.font.stringWidth(text);
+				int width = Board.font.getTextWidth(text);
 				if (showBox) {
 					g.setClip(0, 0, 128, 160);
 					g.setColor(0, 0, 0);
@@ -513,23 +513,23 @@ public final class ActorSprite extends Sprite {
 				}
 				if (animTick == 7) {
 					g.setClip(0, 0, 128, 160);
-					Board.font.drawString(text, x, y, g);
+					Board.font.drawTextClipped(text, x, y, g);
 				} else {
 					// message is revealed one character per frame
 					int nextCount = ++frameTick / 1 + 1;
 					String subtext = (nextCount > text.length() ? text : text
 							.substring(0, nextCount));
 					g.setClip(0, 0, 128, 160);
-					Board.font.drawString(subtext, x, y, g);
+					Board.font.drawTextClipped(subtext, x, y, g);
 				}
 				return;
 			}
 			break;
 		case 12:
 			frameRow = 0;
-			if (!GameScreen.extendedMode) {
-				drawStack(GameScreen.current.lives, g);
-				drawNumber(GameScreen.current.levelIndex, g);
+			if (!GameScreen2.extendedMode) {
+				drawStack(GameScreen2.current.lives, g);
+				drawNumber(GameScreen2.current.levelIndex, g);
 			}
 			break;
 		case 14:

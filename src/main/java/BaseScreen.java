@@ -22,11 +22,11 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 		// A positive value opens the menu and waits for it. Zero or less clears the soft keys and
 		// stops waiting.
 		if (stringState > 0) {
-			MenuManager.allocateMenus(stringState);
-			MenuManager.pushSoftKeys(Strings.text[29], "");
+			MenuController2.allocateMenus(stringState);
+			MenuController2.pushSoftKeys(Strings.values[29], "");
 			waiting = true;
 		} else {
-			MenuManager.pushSoftKeys((String) null, (String) null);
+			MenuController2.pushSoftKeys((String) null, (String) null);
 			waiting = false;
 		}
 	}
@@ -42,10 +42,10 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 		Graphics bg = buffer.getGraphics();
 
 		
-			boolean menuVisible = (MenuManager.depth > 0);
+			boolean menuVisible = (MenuController2.depth > 0);
 			// Content is repainted unless a menu is open while waiting, no redraw was requested
 			// and state is not -1.
-			if (!waiting || !menuVisible || MenuManager.needsRedraw || MenuManager.state == -1) {
+			if (!waiting || !menuVisible || MenuController2.needsRedraw || MenuController2.state == -1) {
 				// Skip updating the background if a menu is shown unless
 				// needsRedraw
 
@@ -55,7 +55,7 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 
 			if (paused) {
 				// Draw the menu manager's overlay into the buffer
-				MenuManager.paint(bg);
+				MenuController2.paint(bg);
 			}
 		
 
@@ -64,36 +64,36 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 
 	}
 
-	public final void keyPressed(int keyName) {
+	public final void onKeyPressed(int keyName) {
 		// Keys are ignored while state is -1. While waiting with a menu open, they go to the menu.
-		if (MenuManager.state != -1) {
-			if (waiting && MenuManager.depth > 0) {
-				MenuManager.handleKey(keyName);
+		if (MenuController2.state != -1) {
+			if (waiting && MenuController2.depth > 0) {
+				MenuController2.handleKey(keyName);
 			} else {
 				handleKey(keyName);
 			}
 		}
 	}
 
-	public final void keyReleased(int keyName) {
+	public final void onKeyReleased(int keyName) {
 	}
 
-	public final void commandAction(Command commandaction) {
-		boolean noMenuShown = MenuManager.depth == 0;
+	public final void onCommandAction(Command commandaction) {
+		boolean noMenuShown = MenuController2.depth == 0;
 
 		if (waiting && noMenuShown) {
 			onAction();
 		} else {
 			// Handle command in menu manager if active.
-			if (MenuManager.state == -1 || (waiting && !noMenuShown)) {
-				MenuManager.commandSelected(commandaction);
+			if (MenuController2.state == -1 || (waiting && !noMenuShown)) {
+				MenuController2.commandSelected(commandaction);
 			}
 		}
 	}
 
-	public final void onUpdate() {
-		if (waiting && MenuManager.depth > 0) {
-			MenuManager.needsRedraw = true;
+	public final void onEnter() {
+		if (waiting && MenuController2.depth > 0) {
+			MenuController2.needsRedraw = true;
 		}
 	}
 

@@ -293,12 +293,12 @@ public final class Board implements StateTables {
         g.setColor(0);
         g.fillRect(0, 0, 128, 9);
         if (GameScreen2.activePlayer == 0) {
-            font.drawTextClipped(Strings.texts[83], 3, 1, g);
+            font.drawTextClipped(Strings.values[83], 3, 1, g);
         } else {
-            font.drawTextClipped(Strings.texts[79], 3, 1, g);
+            font.drawTextClipped(Strings.values[79], 3, 1, g);
         }
-        font.drawTextClipped(Strings.texts[18], 51, -10, g);
-        font.drawTextClipped(Strings.texts[4], 73, 1, g);
+        font.drawTextClipped(Strings.values[18], 51, -10, g);
+        font.drawTextClipped(Strings.values[4], 73, 1, g);
     }
 
     public final void drawInfo(Graphics g, String message) {
@@ -320,7 +320,7 @@ public final class Board implements StateTables {
             drawNumber(g, tempImage, 0, 1, currentScore, 65, 1);
             drawNumber(g, tempImage, 0, 1, GameScreen2.highScore, 64, -10);
         }
-        drawNumber(g, tempImage, 0, 1, GameScreen2.current.player.count, GameScreen2.extendedMode ? 101 : 126, GameScreen2.extendedMode ? 3 : 1);
+        drawNumber(g, tempImage, 0, 1, GameScreen2.current.player.pending, GameScreen2.extendedMode ? 101 : 126, GameScreen2.extendedMode ? 3 : 1);
         if (GameScreen2.extendedMode) {
             drawNumber(g, this.frameBottom, 0, 1, GameScreen2.current.levelIndex + 1, 122, this.infoY);
         }

@@ -29,23 +29,23 @@ public final class BurgerPiece extends Sprite {
 		if (animLimit == 1) {
 			liftDistance = posY;
 			// liftDistance records how far this update moved the piece, so riders can follow it.
-			GameScreen.current.level.moveBall(this, landRow, 8, frameDelay);
+			GameScreen2.current.level.moveBall(this, landRow, 8, frameDelay);
 			liftDistance = posY - liftDistance;
 			for (int k = 0; k < 6; k++) {
-				if (collidesWith(GameScreen.current.enemySpawners[k], 3)
-						&& GameScreen.current.enemySpawners[k]
-								.deactivate(this)) {
-					if (GameScreen.extendedMode && Flags.sauceEnabled) {
-						if (GameScreen.current.bonusItem
+				if (collidesWith(GameScreen2.current.enemySpawners[k], 3)
+						&& GameScreen2.current.enemySpawners[k]
+								.onContact(this)) {
+					if (GameScreen2.extendedMode && Flags.sauceEnabled) {
+						if (GameScreen2.current.bonusItem
 								.trigger(
-										((Sprite) GameScreen.current.enemySpawners[k]).posX,
-										((Sprite) GameScreen.current.enemySpawners[k]).posY)) {
+										((Sprite) GameScreen2.current.enemySpawners[k]).posX,
+										((Sprite) GameScreen2.current.enemySpawners[k]).posY)) {
 							squished = true;
 						}
 					}
 					if (!squished) {
 						squished = true;
-						GameScreen.current.playTrack("m_squish", false);
+						GameScreen2.current.playTrack("m_squish", false);
 					}
 				}
 			}
@@ -65,9 +65,9 @@ public final class BurgerPiece extends Sprite {
 					if (squishCount > 0) {
 						// Score for squishing depends on how many enemies rode down; squishCount
 						// indexes extraLifeScores.
-						int bonus = GameScreen.extraLifeScores[squishCount];
-						GameScreen.current.addScore(bonus);
-						GameScreen.current.bottomBar.showText(bonus, posX
+						int bonus = GameScreen2.extraLifeScores[squishCount];
+						GameScreen2.current.addScore(bonus);
+						GameScreen2.current.bottomBar.showText(bonus, posX
 								+ 128, posY);
 						squishCount = 0;
 					}
@@ -165,9 +165,9 @@ public final class BurgerPiece extends Sprite {
 		bounceCount = 0;
 		squishCount = 0;
 		for (int k = 0; k < 6; k++) {
-			int off = getOverlapMask(GameScreen.current.enemySpawners[k]);
+			int off = getOverlapMask(GameScreen2.current.enemySpawners[k]);
 			if (off != 0) {
-				if (GameScreen.current.enemySpawners[k].deactivate(this)) {
+				if (GameScreen2.current.enemySpawners[k].engage(this)) {
 					squishCount++;
 				}
 			}
@@ -180,7 +180,7 @@ public final class BurgerPiece extends Sprite {
 	public final void finishBurger() {
 		animLimit = 4;
 		collectedBits = 0;
-		GameScreen.current.tickFoodSpawn();
+		GameScreen2.current.tickFoodSpawn();
 	}
 
 	public final void resetBurger() {
@@ -191,7 +191,7 @@ public final class BurgerPiece extends Sprite {
 	public final void paint(Graphics g) {
 		int px = posX * 12 / 256 - 2;
 		int py = posY * 12 / 256 + Board.rowHeight;
-		int sub = GameScreen.extendedMode ? 4 : 0;
+		int sub = GameScreen2.extendedMode ? 4 : 0;
 		Image burgerImg;
 		if ((burgerImg = image) != null) {
 			int wy = 0;

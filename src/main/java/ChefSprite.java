@@ -115,7 +115,7 @@ public final class ChefSprite extends Sprite
 
                         if (this.collidesWith(GameScreen2.current.bonusItems[0], 2))
                         {
-                            GameScreen2.current.bonusItems[0].collideWith(this);
+                            GameScreen2.current.bonusItems[0].deactivate(this);
                         }
                     }
                     else
@@ -166,7 +166,7 @@ public final class ChefSprite extends Sprite
                 if (GameScreen2.delayTimer > 0)
                 {
                     this.state = 3;
-                    GameScreen2.current.topBar.refresh();
+                    GameScreen2.current.topBar.updateState();
                 }
 
                 if (this.state != 2 && this.state != 3)
@@ -202,15 +202,15 @@ public final class ChefSprite extends Sprite
         super.frameRow = GameScreen2.extendedMode ? 1 : 0;
     }
 
-    public final AnimationState getAnimation(int variant)
+    public final AnimState getAnimation(int variant)
     {
-        AnimationState anim = new AnimationState()
+        AnimState anim = new AnimState()
         {
             {
-                this.extra = 0;
+                this.endEvent = 0;
                 this.row = (this.start = (this.end = 0));
                 this.step = 2;
-                this.looping = true;
+                this.open = true;
             }
         };
 
@@ -222,7 +222,7 @@ public final class ChefSprite extends Sprite
 
             case 2:
                 anim.step <<= 1;
-                anim.looping = false;
+                anim.open = false;
                 break;
 
             case 3:
@@ -238,7 +238,7 @@ public final class ChefSprite extends Sprite
             case 7:
                 variant = 0;
                 anim.step <<= 1;
-                anim.looping = false;
+                anim.open = false;
         }
 
         anim.start = FRAME_TABLE_0[this.state][0] + variant * FRAME_TABLE_0[this.state][1];
@@ -335,7 +335,7 @@ public final class ChefSprite extends Sprite
                 direction = super.defaultDirection;
             }
 
-            GameScreen2.current.topBar.showPoints(super.posX, super.posY, direction, 9);
+            GameScreen2.current.topBar.setPosition(super.posX, super.posY, direction, 9);
             --this.pending;
         }
     }

@@ -42,27 +42,27 @@ public final class Config extends BaseScreen2 implements Listener {
 		title = pTitle;
 		// Both the previous screen and the previous listener are saved, so goBack can restore
 		// exactly what open replaced.
-		previousScreen = MainCanvas.instance.screen;
-		MainCanvas.instance.setScreen(this);
-		previousDisplay = MenuManager.resultListener;
-		MenuManager.resultListener = this;
-		MenuManager.pushSoftKeys(null, Strings.text[1]);
+		previousScreen = GameCanvas.instance.screen;
+		GameCanvas.instance.setScreen(this);
+		previousDisplay = MenuController2.resultListener;
+		MenuController2.resultListener = this;
+		MenuController2.pushSoftKeys(null, Strings.values[1]);
 	}
 
 	public final void show(String message, int index, String arg) {
 		// The message is used as the title, and the index passed to open is always 0.
 		open(message, 0);
 
-		String mess = Strings.text[index];
+		String mess = Strings.values[index];
 		if (mess != null) {
 			// Alternative text for index 50 when the flag is set.
 			if (index == 50 && tBurgerTimeMidlet.namcoLogoEnabled) {
-				mess = Strings.text[53];
+				mess = Strings.values[53];
 			}
 			// On about, insert the vendor
 			if (index == 34) {
-				String about = "\n\n" + Strings.text[69] + " " + tBurgerTimeMidlet.vendor + '.' + "\n\n";
-				about += Strings.text[54] + " " + tBurgerTimeMidlet.appVersion;
+				String about = "\n\n" + Strings.values[69] + " " + tBurgerTimeMidlet.vendor + '.' + "\n\n";
+				about += Strings.values[54] + " " + tBurgerTimeMidlet.appVersion;
 				if (tBurgerTimeMidlet.internalVersion.compareTo("") != 0) {
 					about += "\n\n" + tBurgerTimeMidlet.internalVersion;
 				}
@@ -75,17 +75,17 @@ public final class Config extends BaseScreen2 implements Listener {
 			}
 			// Append an extra paragraph for index 82 when the flag is set.
 			if (index == 82 && tBurgerTimeMidlet.namcoLogoEnabled) {
-				mess += "\n\n" + Strings.text[23];
+				mess += "\n\n" + Strings.values[23];
 			}
 			// The text is only parsed here. Layout waits for the first paint, which supplies the
 			// width.
-			pendingText = BaseScreen2.parseText(mess);
+			pendingText = DrawUtil.parseText(mess);
 			if (index == 34) {
 				// Appended after the parsed text, so these three elements always follow it in
 				// layout order.
-				pendingText.addElement(ResourceCache.instance.get("spl"));
+				pendingText.addElement(ImageBank.instance.loadImage("spl"));
 				pendingText.addElement(new Integer(-1));
-				pendingText.addElement(BaseScreen2.parseText(Strings.text[63]).elementAt(0));
+				pendingText.addElement(DrawUtil.parseText(Strings.values[63]).elementAt(0));
 			}
 
 		} else {
@@ -94,7 +94,7 @@ public final class Config extends BaseScreen2 implements Listener {
 			lines = new Vector();
 			lines.addElement("");
 		}
-		MainCanvas.lastKeyTime = System.currentTimeMillis();
+		GameCanvas.lastKeyTime = System.currentTimeMillis();
 		// Until ready is set, paint fills the screen black and draws no text.
 		ready = true;
 
@@ -111,14 +111,14 @@ public final class Config extends BaseScreen2 implements Listener {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 128, 160);
 		}
-		MenuManager.drawMessage(g);
-		MenuManager.drawSoftKeys(g);
+		MenuController2.drawMessage(g);
+		MenuController2.drawSoftKeys(g);
 
 		// Keeps the text area from drawing over the soft key row.
-		g.setClip(0, 0, 128, MenuManager.getSoftKeyTop());
+		g.setClip(0, 0, 128, MenuController2.getSoftKeyTop());
 
 		// With a buffer and state -1, the buffered frame is shown as it is and nothing is updated.
-		if (BaseScreen.buffer != null && MenuManager.state == -1) {
+		if (BaseScreen.buffer != null && MenuController2.state == -1) {
 			screen.drawImage(BaseScreen.buffer, screen.getClipX(), screen.getClipY(), Graphics.TOP | Graphics.LEFT);
 			return;
 		}
@@ -155,8 +155,8 @@ public final class Config extends BaseScreen2 implements Listener {
 			g.drawImage(bottomImage, 0, bottom, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0xffffff);
 			// Centered in the current clip. A 40-pixel title in a 128-wide clip starts at x 44.
-			MenuManager.itemFont.drawTextClipped(title,
-				(g.getClipWidth() - MenuManager.itemFont.getTextWidth(title)) / 2, 7, g);
+			MenuController2.itemFont.drawTextClipped(title,
+				(g.getClipWidth() - MenuController2.itemFont.getTextWidth(title)) / 2, 7, g);
 		}
 
 		// Paint the text.
@@ -231,7 +231,7 @@ public final class Config extends BaseScreen2 implements Listener {
 		if (lines == null && pendingText != null) {
 			lines = new Vector();
 			// One helpFont line is added below the laid-out text.
-			textHeight = BaseScreen2.layoutText(pendingText, font, width, lines)
+			textHeight = DrawUtil.wrapText(pendingText, font, width, lines)
 				+ BitmapFont.helpFont.lineHeight;
 			// Cleared so the layout runs only once per show.
 			pendingText = null;
@@ -239,19 +239,19 @@ public final class Config extends BaseScreen2 implements Listener {
 
 		// Paint the text.
 		if (lines != null) {
-			BaseScreen2.drawText(g, lines, x, y, Graphics.TOP | Graphics.LEFT);
+			DrawUtil.drawLines(g, lines, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		return textHeight + y;
 
 	}
 
-	public final void commandAction(Command commandaction) {
+	public final void onCommandAction(Command commandaction) {
 		if (commandaction.getCommandType() == Command.CANCEL) {
 			goBack();
 		}
 	}
 
-	public final void keyPressed(final int keyName) {
+	public final void onKeyPressed(final int keyName) {
 		if (keyName == -8) {
 			goBack();
 			return;
@@ -291,18 +291,18 @@ public final class Config extends BaseScreen2 implements Listener {
 	}
 
 	public final void goBack() {
-		MenuManager.popSoftKeys();
-		MainCanvas.instance.setScreen(previousScreen);
+		MenuController2.popSoftKeys();
+		GameCanvas.instance.setScreen(previousScreen);
 		// A later open paints black until show finishes.
 		ready = false;
-		MenuManager.resultListener = previousDisplay;
-		MenuManager.needsRedraw = true;
-		((Canvas) MainCanvas.instance).repaint();
+		MenuController2.resultListener = previousDisplay;
+		MenuController2.needsRedraw = true;
+		((Canvas) GameCanvas.instance).repaint();
 		// Set again after repaint, which only queues a paint.
-		MenuManager.needsRedraw = true;
+		MenuController2.needsRedraw = true;
 	}
 
-	public final void keyReleased(final int keyName) {
+	public final void onKeyReleased(final int keyName) {
 		int action = 0;
 		try {
 			action = ((Canvas) canvas).getGameAction(keyName);
@@ -331,7 +331,7 @@ public final class Config extends BaseScreen2 implements Listener {
 	}
 
 	@Override
-	public final void onSelect(final int x, final int y) {
+	public final void onMessageResult(final int x, final int y) {
 		if (x == 1) {
 			goBack();
 		}
@@ -343,17 +343,17 @@ public final class Config extends BaseScreen2 implements Listener {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onMenusClosed() {
 		// Do nothing.
 	}
 
 	@Override
-	public final void onEvent(short eventCode, Sprite sprite, int pycValue) {
+	public final void onMenuKey(short eventCode, MenuItem sprite, int pycValue) {
 		// Do nothing.
 	}
 
 	@Override
-	public final void onEventCode(short eventCode) {
+	public final void onMenuShown(short eventCode) {
 		// Do nothing.
 	}
 
@@ -366,7 +366,7 @@ public final class Config extends BaseScreen2 implements Listener {
 
 		// The star key cycles through three settings and stores the choice.
 		if (key == Canvas.KEY_STAR) {
-			MenuManager.needsRedraw = true;
+			MenuController2.needsRedraw = true;
 			int[] cachedScores = tBurgerTimeMidlet.instance.loadScores();
 			if (!MidiPlayer.instance.midiEnabled) {
 				MidiPlayer.instance.midiEnabled = true;

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * three guests; the pieces then drop in scenes 0 and 2. The screen returns true from update() when
  * it is done.
  */
-public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
+public final class CutsceneScreen extends BaseScreen2 implements KeyListener
 {
     private ChefSprite chef = null;
     private ActorSprite[] guests = null;
-    private CrewSprite[] crew = null;
+    private Hitbox[] crew = null;
     private BurgerPiece[] enemies = null;
     private int sceneIndex;
     private int speed;
@@ -34,17 +34,17 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
 
     public CutsceneScreen(int sceneIndex)
     {
-        title = Strings.table[11];
-        subtitles = new String[]{Strings.table[57], Strings.table[81],
-                                 Strings.table[57]
+        title = Strings.values[11];
+        subtitles = new String[]{Strings.values[57], Strings.values[81],
+                                 Strings.values[57]
                                 };
-        messages = new String[]{Strings.table[33], Strings.table[2],
-                                Strings.table[5]
+        messages = new String[]{Strings.values[33], Strings.values[2],
+                                Strings.values[5]
                                };
         this.sceneIndex = sceneIndex;
     }
 
-    public final boolean update()
+    public final boolean refresh()
     {
         if (Flags.ready)
         {
@@ -71,7 +71,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
                     {
                         if (((Sprite) this.chef).posX >= 256)
                         {
-                            this.crew[0].enter(this.step + 2, 8);
+                            this.crew[0].startMove(this.step + 2, 8);
                             ++this.step;
                         }
                     }
@@ -79,7 +79,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
                     {
                         if (((Sprite) this.crew[this.step - 1]).posX >= 256)
                         {
-                            this.crew[this.step].enter(this.step + 2, 8);
+                            this.crew[this.step].startMove(this.step + 2, 8);
                             ++this.step;
                         }
                     }
@@ -92,7 +92,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
 
                             for (int i = 0; i < 5; ++i)
                             {
-                                this.crew[i].aimAt(this.guests[0]);
+                                this.crew[i].onContact(this.guests[0]);
                             }
 
                             this.chefFinished = true;
@@ -198,7 +198,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
         return false;
     }
 
-    public final boolean start(Canvas canvas, int unused)
+    public final boolean onKey(Canvas canvas, int unused)
     {
         if (Flags.ready)
         {
@@ -218,7 +218,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
             {
                 case 0:
                     this.speed = 7;
-                    this.crew = new CrewSprite[5];
+                    this.crew = new Hitbox[5];
                     this.guests = new ActorSprite[2];
                     this.guests[0] = new ActorSprite(11);
                     this.guests[0].setFrame(0);
@@ -231,7 +231,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
 
                 case 1:
                     this.speed = 3;
-                    this.crew = new CrewSprite[5];
+                    this.crew = new Hitbox[5];
                     this.guests = new ActorSprite[2];
                     this.guests[0] = new ActorSprite(11);
                     this.guests[0].setFrame(0);
@@ -262,8 +262,8 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
             {
                 for (int i = 0; i < 5; ++i)
                 {
-                    this.crew[i] = new CrewSprite(i + 2);
-                    this.crew[i].init(0);
+                    this.crew[i] = new Hitbox(i + 2);
+                    this.crew[i].reset(0);
                 }
             }
 
@@ -354,12 +354,12 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
 
                 if (this.titleShown)
                 {
-                    Board.font.drawText(title, (128 - Board.font.stringWidth(title)) / 2, 24, graphics);
+                    Board.font.drawTextClipped(title, (128 - Board.font.getTextWidth(title)) / 2, 24, graphics);
 
                     if (this.textDone)
                     {
-                        Board.font.drawText(subtitles[this.sceneIndex],
-                                            (128 - Board.font.stringWidth(subtitles[this.sceneIndex])) / 2, 36, graphics);
+                        Board.font.drawTextClipped(subtitles[this.sceneIndex],
+                                            (128 - Board.font.getTextWidth(subtitles[this.sceneIndex])) / 2, 36, graphics);
                         this.drawTypedText(graphics, messages[this.sceneIndex], 48);
                     }
                     else
@@ -404,7 +404,7 @@ public final class CutsceneScreen extends BaseScreen2 implements ScreenListener
 
             String shown = text.substring(0, this.charCount > length ? length : this.charCount);
             // Centered on the full text so it stays in place while typing
-            Board.font.drawText(shown, (128 - Board.font.stringWidth(text)) / 2, y, graphics);
+            Board.font.drawTextClipped(shown, (128 - Board.font.getTextWidth(text)) / 2, y, graphics);
             if (this.charCount >= length)
             {
                 return true;

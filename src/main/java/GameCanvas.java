@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas implements Listener {
 	public static long lastKeyTime = 0L;
 
 	public GameCanvas(Display d) {
-		Flags.attachTo(this);
+		Flags.setCanvas(this);
 		instance = this;
 		d.setCurrent(this);
 		setCommandListener(MenuController2.instance);
@@ -35,9 +35,9 @@ public final class GameCanvas extends Canvas implements Listener {
 	public final void paint(Graphics g) {
 		Object renderBuffer = null;
 		if (screen != null) {
-			screen.drawScreen(g);
+			screen.paint(g);
 		} else {
-			g.setColor(tBurgerTimeMidlet.logoEnabled ? 0xFFFFFF : 0);
+			g.setColor(tBurgerTimeMidlet.namcoLogoEnabled ? 0xFFFFFF : 0);
 			g.fillRect(0, 0, 128, 160);
 		}
 	}
@@ -69,16 +69,16 @@ public final class GameCanvas extends Canvas implements Listener {
 	public final void keyRepeated(int keyCode) {
 	}
 
-	public final void ignorePointer(int x, int y) {
+	public final void onMessageResult(int x, int y) {
 	}
 
-	public final void ignoreEvent(short menuId, MenuItem item, int event) {
+	public final void onMenuKey(short menuId, MenuItem item, int event) {
 	}
 
-	public final void ignoreSignal(short sig) {
+	public final void onMenuShown(short sig) {
 	}
 
-	public final void ignoreTick() {
+	public final void onMenusClosed() {
 	}
 
 	public final void pauseScreen() {
@@ -91,10 +91,10 @@ public final class GameCanvas extends Canvas implements Listener {
 		if (tBurgerTimeMidlet.instance == null)
 			return;
 		if (tBurgerTimeMidlet.instance.gameStarted) {
-			if (GameScreen.current != null && !GameScreen.inputLocked)
-				GameScreen.current.onPause();
+			if (GameScreen2.current != null && !GameScreen2.inputLocked)
+				GameScreen2.current.onPause();
 			// When input is locked the game is not paused but music is stopped instead.
-			if (GameScreen.inputLocked && MidiPlayer.instance.midiEnabled)
+			if (GameScreen2.inputLocked && MidiPlayer.instance.midiEnabled)
 				MidiPlayer.instance.stopPlayer();
 			if (GameCanvas.instance != null)
 				GameCanvas.instance.pauseScreen();
@@ -106,8 +106,8 @@ public final class GameCanvas extends Canvas implements Listener {
 		// A suppressed show clears the flag once so the next show resumes normally.
 		if (tBurgerTimeMidlet.instance.gameStarted && !Startup.suppressShow) {
 			Navigator.instance.resume();
-			if (GameScreen.current != null && !GameScreen.inputLocked) {
-				GameScreen.current.forceRepaint();
+			if (GameScreen2.current != null && !GameScreen2.inputLocked) {
+				GameScreen2.current.forceRepaint();
 			}
 		} else
 			Startup.suppressShow = false;

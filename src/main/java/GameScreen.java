@@ -81,7 +81,7 @@ public final class GameScreen extends BaseScreen {
                GameScreen2.setExtendedMode(true);
                GameScreen2.startGame(1, -1, 0);
                LanguageSetting script = new LanguageSetting(-1, true);
-               Navigator.instance.show(2, script);
+               Navigator.instance.navigate(2, script);
             }
 
             return true;
@@ -121,9 +121,9 @@ public final class GameScreen extends BaseScreen {
             // Centers two text lines with a 2-pixel gap inside the menu bar; each line is centered
             // on x 64.
             int textY = 103 + (this.menuBar.getHeight() - (this.font.lineHeight * 2 + 2)) / 2;
-            String firstLine = Strings.entries[40];
+            String firstLine = Strings.values[40];
             this.font.drawTextClipped(firstLine, 64 - this.font.getTextWidth(firstLine) / 2, textY, graphics);
-            String secondLine = Strings.entries[39];
+            String secondLine = Strings.values[39];
             this.font.drawTextClipped(secondLine, 64 - this.font.getTextWidth(secondLine) / 2, textY + this.font.lineHeight + 2, graphics);
          }
 

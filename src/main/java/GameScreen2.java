@@ -31,7 +31,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	private int spawnCount;
 	private int spawnTimer;
 	public int spawnInterval; private int score; public int enemyCount; public BurgerPiece[] enemies; public ChefSprite player;
-	public EnemySpawner[] enemySpawners;
+	public Hitbox[] enemySpawners;
 	public ActorSprite singleBonus; public ActorSprite[] bonusItems; public ActorSprite bottomBar; public ActorSprite topBar; public ActorSprite foodItem; public ActorSprite bonusItem; public ActorSprite letterItem; public SpriteLayer layers;
 	public boolean levelOver = false;
 	public boolean needsSetup = true;
@@ -69,7 +69,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 
 
 	public static final void startGame(int mode, int playerCount, int difficulty){
-		bonusWords = new String[]{Texts.strings[27], Texts.strings[65], Texts.strings[13]};
+		bonusWords = new String[]{Strings.values[27], Strings.values[65], Strings.values[13]};
 		gameMode = playerCount;
 		GameScreen2.difficulty = difficulty;
 		introShown = false;
@@ -136,7 +136,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			current.levelTimer = 0;
 			current.pauseDelay = -1;
 			MidiPlayer.instance.stopPlayer();
-			MenuController2.showMessage(Texts.strings[46], null, null, 0, false);
+			MenuController2.showMessage(Strings.values[46], null, null, 0, false);
 			int[] finalResult = {0};
 			if (!current.isAttract && secondary == null) {
 				tBurgerTimeMidlet.instance.updateCategoryScore(extendedMode ? 0 : 1, difficulty, current.score, finalResult, true);
@@ -175,13 +175,13 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		player = new ChefSprite();
 		player.pending = player.pending + (difficulty == 0 ? 2 : 0);
 		layers.setSprite(player, slot++);
-		enemySpawners = new EnemySpawner[6];
-		enemySpawners[0] = new EnemySpawner(2);
-		enemySpawners[1] = new EnemySpawner(2);
-		enemySpawners[2] = new EnemySpawner(3);
-		enemySpawners[3] = new EnemySpawner(2);
-		enemySpawners[4] = new EnemySpawner(2);
-		enemySpawners[5] = new EnemySpawner(4);
+		enemySpawners = new Hitbox[6];
+		enemySpawners[0] = new Hitbox(2);
+		enemySpawners[1] = new Hitbox(2);
+		enemySpawners[2] = new Hitbox(3);
+		enemySpawners[3] = new Hitbox(2);
+		enemySpawners[4] = new Hitbox(2);
+		enemySpawners[5] = new Hitbox(4);
 		layers.setSprite(enemySpawners[0], slot++);
 		layers.setSprite(enemySpawners[1], slot++);
 		layers.setSprite(enemySpawners[2], slot++);
@@ -341,9 +341,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							for (index = 0; index < enemySpawners.length; ++index) {
 								// At most one spawner can start per interval, because a successful
 								// spawn zeroes spawnTimer before the next spawner is checked.
-								if (!enemySpawners[index].isActive() && spawnTimer > spawnInterval) {
+								if (!enemySpawners[index].update() && spawnTimer > spawnInterval) {
 									int spawnSlot = level.getSlot(levelIndex, spawnCount);
-									if (enemySpawners[index].trySpawn(enemySpawners[index].spawnRate, spawnSlot)) {
+									if (enemySpawners[index].startMove(enemySpawners[index].animTick, spawnSlot)) {
 										++spawnCount;
 										spawnTimer = 0;
 									}
@@ -372,7 +372,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							if (inputMask != 0 && (inputMask & 4) == 0 && (inputMask & 8) == 0) {
 								for (index = 0; index < enemyCount; ++index) {
 									int overlap;
-									if (enemies[index].pieceState == 0 && (overlap = enemies[index].getOverlapMask(player)) != 0) {
+									if (enemies[index].animLimit == 0 && (overlap = enemies[index].getOverlapMask(player)) != 0) {
 										enemies[index].addCollected(overlap);
 										if (enemies[index].isComplete()) {
 											enemies[index].landAndCount();
@@ -386,11 +386,11 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						for (index = 0; index < enemyCount; ++index) {
 							// pieceState 4 is finished and 0 is idle; only pieces in between
 							// animate. The level ends when every piece reaches 4.
-							if (enemies[index].pieceState != 4 && enemies[index].pieceState != 0) {
+							if (enemies[index].animLimit != 4 && enemies[index].animLimit != 0) {
 								enemies[index].updateState();
 							}
 
-							if (enemies[index].pieceState != 4) {
+							if (enemies[index].animLimit != 4) {
 								allLevelsDone = false;
 							}
 						}
@@ -442,7 +442,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			MenuController2.reverseSoftKeys = false;
 			if (!introShown && levelIndex != -1) {
 				MenuController2.allocateMenus(3);
-				MenuController2.pushSoftKeys(null, Texts.strings[38]);
+				MenuController2.pushSoftKeys(null, Strings.values[38]);
 				introShown = true;
 			}
 
@@ -457,10 +457,10 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			// food and bonus pickups. Any other index rebuilds the board.
 			if (this.levelIndex == levelIndex && levelIndex >= 0) {
 				if (extendedMode && Flags.bonusItemEnabled) {
-					bonusItem.variant = -1;
+					bonusItem.frameCol = -1;
 				}
 
-				foodItem.variant = -1;
+				foodItem.frameCol = -1;
 				playTrack("m_levstart", false);
 			} else {
 				this.isAttract = attract;
@@ -475,12 +475,12 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				for (int i = 0; i < 32; ++i) {
 					if (i < enemyCount) {
 						enemies[i].reset(this.levelIndex);
-						enemies[i].variant = level.getHighByte(this.levelIndex, i);
+						enemies[i].frameCol = level.getHighByte(this.levelIndex, i);
 						int left = level.getLeftLimit(this.levelIndex, i);
 						int right = level.getRightLimit(this.levelIndex, i);
 						enemies[i].setPosition(left, right);
 					} else {
-						enemies[i].variant = -1;
+						enemies[i].frameCol = -1;
 					}
 				}
 
@@ -507,7 +507,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			bottomBar.setFrame(this.levelIndex);
 			tick = 0;
 			player.init(this.levelIndex);
-			player.setStartPosition(level.getTopLimit(this.levelIndex), level.getBottomLimit(this.levelIndex));
+			player.setPosition(level.getTopLimit(this.levelIndex), level.getBottomLimit(this.levelIndex));
 			spawnCount = 0;
 			spawnInterval = 6;
 			// Setting the timer equal to the interval lets the first spawn happen on the very
@@ -515,31 +515,31 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			spawnTimer = spawnInterval;
 
 			for (int i = 0; i < enemySpawners.length; ++i) {
-				enemySpawners[i].loadLevel(this.levelIndex);
+				enemySpawners[i].reset(this.levelIndex);
 			}
 
 			// A rate of 20 keeps a spawner effectively idle on early levels, and extended mode
 			// delays each threshold further.
 			if (this.levelIndex < 2 || extendedMode && this.levelIndex < 4) {
-				enemySpawners[3].spawnRate = 20;
+				enemySpawners[3].animTick = 20;
 			} else {
-				enemySpawners[3].spawnRate = extendedMode ? ((this.levelIndex & 1) == 0 ? 6 : 5) : 2;
+				enemySpawners[3].animTick = extendedMode ? ((this.levelIndex & 1) == 0 ? 6 : 5) : 2;
 			}
 
 			if (this.levelIndex >= 2) {
-				enemySpawners[1].spawnRate = 4;
+				enemySpawners[1].animTick = 4;
 			}
 
 			if (this.levelIndex < 6 || extendedMode && this.levelIndex < 8) {
-				enemySpawners[4].spawnRate = 20;
+				enemySpawners[4].animTick = 20;
 			} else {
-				enemySpawners[4].spawnRate = 2;
+				enemySpawners[4].animTick = 2;
 			}
 
 			if (this.levelIndex < 12 || extendedMode && this.levelIndex < 16) {
-				enemySpawners[5].spawnRate = 20;
+				enemySpawners[5].animTick = 20;
 			} else {
-				enemySpawners[5].spawnRate = 4;
+				enemySpawners[5].animTick = 4;
 			}
 
 			if (needsSetup) {
@@ -598,7 +598,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			if (score % 10000 < pts) {
 				++lives;
 				playTrack("m_1up", false);
-			} else if (Flags.letterBonusEnabled && extendedMode && letterItem.variant < 0 && nextRandom() < 10) {
+			} else if (Flags.letterBonusEnabled && extendedMode && letterItem.frameCol < 0 && nextRandom() < 10) {
 				int column = nextRandom() % 11;
 				int row = nextRandom() % 10;
 				if (level.isSolid(column, row, true)) {
@@ -663,9 +663,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	public final void finishLevel(int reason) {
 		// A new finish cuts short a running countdown unless it is a death (reason 4) or the chef
 		// is mid-death. The countdown is then restarted below.
-		if (delayTimer != 0 && reason != 4 && (player.deathTimer < 0 || player.state >= 4)) {
+		if (delayTimer != 0 && reason != 4 && (player.animTimer < 0 || player.state >= 4)) {
 			delayTimer = 0;
-			player.deathTimer = 0;
+			player.animTimer = 0;
 			player.state = 3;
 		}
 
@@ -697,17 +697,17 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			g.drawImage(levelBarImage, 0, 103, 20);
 			// The two text lines, with a 2-pixel gap, are centred vertically inside the bar image.
 			int textY = 103 + (levelBarImage.getHeight() - (font.lineHeight * 2 + 2)) / 2;
-			String firstLine = Texts.strings[61];
+			String firstLine = Strings.values[61];
 			// Text is centred on x = 64, half of a 128-pixel-wide layout. The anchor value 20 is
 			// TOP|LEFT.
 			font.drawTextClipped(firstLine, 64 - font.getTextWidth(firstLine) / 2, textY, g);
-			String secondLine = Texts.strings[60];
+			String secondLine = Strings.values[60];
 			font.drawTextClipped(secondLine, 64 - font.getTextWidth(secondLine) / 2, textY + font.lineHeight + 2, g);
 		}
 
 	}
 
-	public final void drawScene(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!gameOver && !suspended) {
 			synchronized(this){
 				String letters;
@@ -752,7 +752,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		}
 	}
 
-	public final void handleKeyPress(int keyCode) {
+	public final void onKeyPressed(int keyCode) {
 		if (ChefSprite.escaping && keyCode == 42)
 			return;
 	
@@ -767,7 +767,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				String message;
 				if (!MidiPlayer.instance.midiEnabled) {
 					MidiPlayer.instance.midiEnabled = true;
-					message = (new StringBuffer()).append(Texts.strings[76]).append(" ").append(Texts.strings[0]).toString();
+					message = (new StringBuffer()).append(Strings.values[76]).append(" ").append(Strings.values[0]).toString();
 					if (!current.levelOver) {
 						MenuController2.showMessage(message, null, null, 7, false);
 						GameCanvas.instance.repaint();
@@ -777,7 +777,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				} else if (!paused ) {
 					MidiPlayer.instance.midiEnabled = true;
 					paused = true;
-					message = (new StringBuffer()).append(Texts.strings[16]).append(" ").append(Texts.strings[0]).toString();
+					message = (new StringBuffer()).append(Strings.values[16]).append(" ").append(Strings.values[0]).toString();
 					if (!current.levelOver) {
 						MenuController2.showMessage(message, null, null, 7, false);
 						GameCanvas.instance.repaint();
@@ -794,7 +794,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 					MidiPlayer.instance.stopPlayer();
 					paused = false;
 					MidiPlayer.instance.midiEnabled = false;
-					message = (new StringBuffer()).append(Texts.strings[3]).append(" ").append(Texts.strings[12]).toString();
+					message = (new StringBuffer()).append(Strings.values[3]).append(" ").append(Strings.values[12]).toString();
 					if (!current.levelOver) {
 						MenuController2.showMessage(message, null, null, 7, false);
 						GameCanvas.instance.repaint();
@@ -803,7 +803,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 					settings[21] = 2;
 				}
 				tBurgerTimeMidlet.instance.saveScores(settings);
-				current.player.moveCounter = 0;
+				current.player.speed = 0;
 				current.inputMask = 0;
 			} else {
 				if (!isAttract) {
@@ -878,7 +878,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		}
 	}
 
-	public final void handleKeyRelease(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 		if (MenuController2.depth == 0 && MenuController2.state != -1) {
 			if (keyCode == 52) {
 				// These masks are the bit complements: -2 clears bit 1, -3 bit 2, -5 bit 4 and -9
@@ -928,15 +928,15 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	public final void onCommand(Command command) {
 	}
 
-	public final void onEvent(short type, EventSource source, int value) {
+	public final void onMenuKey(short type, MenuItem source, int value) {
 
 	}
 
-	public final void onSignal(short type) {
+	public final void onMenuShown(short type) {
 
 	}
 
-	public final void onReset() {
+	public final void onMenusClosed() {
 
 	}
 
@@ -952,7 +952,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		}
 	}
 
-	public final void attachListener(int first, int second) {
+	public final void onMessageResult(int first, int second) {
 		MenuController2.resultListener = commandListener;
 	}
 
@@ -1010,7 +1010,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 					}
 				}
 
-				current.player.moveCounter = 0;
+				current.player.speed = 0;
 				current.inputMask = 0;
 			}
 

@@ -53,7 +53,7 @@ public final class Hitbox extends Sprite {
       case 0:
          this.moveTowardTarget();
          if(this.collidesWith(GameScreen2.current.player, 2)) {
-            GameScreen2.current.player.onContact(this);
+            GameScreen2.current.player.collideWith(this);
             break;
          }
 
@@ -113,7 +113,7 @@ public final class Hitbox extends Sprite {
             super.posY += this.target.liftDistance;
             // The ride ends when carryState is 0 or 4: 1 becomes 0, 5 becomes 4, and the heading
             // is down (8).
-            if(this.target.carryState == 0 || this.target.carryState == 4) {
+            if(this.target.animLimit == 0 || this.target.animLimit == 4) {
                --this.animLimit;
                super.speed = 8;
             }
@@ -122,7 +122,7 @@ public final class Hitbox extends Sprite {
       case 2:
          this.updateRoute();
          if(this.collidesWith(GameScreen2.current.player, 2)) {
-            GameScreen2.current.player.onContact(this);
+            GameScreen2.current.player.collideWith(this);
          }
          break;
       case 8:
@@ -197,18 +197,18 @@ public final class Hitbox extends Sprite {
     * Returns null while inactive. Frames run first..last from stateTable[animLimit]. Example:
     * state 0 facing direction 3 gives frames 6..7.
     */
-   public final Animation getAnimation(int direction) {
-      Animation animation = null;
+   public final AnimState getAnimation(int direction) {
+      AnimState animation = null;
       if(this.animLimit > -1) {
-         animation = new Animation();
-         animation.first = stateTable[this.animLimit][0];
+         animation = new AnimState();
+         animation.start = stateTable[this.animLimit][0];
          switch(this.animLimit) {
          // States 2 and 4..7 use one frame set for every direction.
          case 2:
             break;
          case 3:
          default:
-            animation.first += direction * stateTable[this.animLimit][1];
+            animation.start += direction * stateTable[this.animLimit][1];
             break;
          case 4:
          case 5:
@@ -222,18 +222,18 @@ public final class Hitbox extends Sprite {
                direction += 2;
             }
 
-            animation.flip = false;
-            animation.first += direction * stateTable[this.animLimit][1];
+            animation.open = false;
+            animation.start += direction * stateTable[this.animLimit][1];
             break;
          }
 
          // Each enemy type has its own column, counted from animTick 2.
-         animation.column = this.animTick - 2;
+         animation.row = this.animTick - 2;
          if(GameScreen2.extendedMode) {
-            animation.column += speedBonus;
+            animation.row += speedBonus;
          }
 
-         animation.last = animation.first + stateTable[this.animLimit][1] - 1;
+         animation.end = animation.start + stateTable[this.animLimit][1] - 1;
       }
 
       return animation;
@@ -380,12 +380,12 @@ public final class Hitbox extends Sprite {
 
       if(step > 0) {
          budget -= step;
-         GameScreen2.current.level.moveBall(this, super.defaultDirection, super.speed, step);
+         GameScreen2.current.level.moveBrick(this, super.defaultDirection, super.speed, step);
       }
 
       if(budget > 0 && !this.tryClimb()) {
          this.setHeading(this.chooseDirection());
-         GameScreen2.current.level.moveBall(this, super.defaultDirection, super.speed, budget);
+         GameScreen2.current.level.moveBrick(this, super.defaultDirection, super.speed, budget);
       }
 
    }
@@ -411,7 +411,7 @@ public final class Hitbox extends Sprite {
             }
 
             // Moving less than asked means blocked. moved then skips the animation this tick.
-            if(GameScreen2.current.level.moveBall(this, super.defaultDirection, moveRight != 0?2:1, step) < step) {
+            if(GameScreen2.current.level.moveBrick(this, super.defaultDirection, moveRight != 0?2:1, step) < step) {
                super.moved = true;
             }
          } else {
@@ -889,23 +889,4 @@ public final class Hitbox extends Sprite {
 
    }
 
-   /**
-    * Frame range and column for one animation. Defaults: delay 2, flip on.
-    */
-   public static class Animation {
-      public int column;
-      public int first;
-      public int last;
-      public int delay;
-      public int frame = 0;
-      public boolean flip;
-
-      public Animation() {
-         this.last = 0;
-         this.first = 0;
-         this.column = 0;
-         this.delay = 2;
-         this.flip = true;
-      }
-   }
 }

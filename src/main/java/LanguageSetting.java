@@ -19,7 +19,7 @@ public final class LanguageSetting implements KeyListener {
     * The script is opcode/operand pairs read at pc: -99 ends, -1 resets the player, 0 waits
     * operand ticks. 1, 2, 4 and 8 hold that direction until posX or posY passes the operand.
     */
-   public final boolean runScript() {
+   public final boolean refresh() {
       switch(this.mode) {
       case -2:
       case -1:
@@ -30,7 +30,7 @@ public final class LanguageSetting implements KeyListener {
                GameScreen2.current.exitLevel();
                return false;
             case -1:
-               GameScreen2.current.player.resetPlayer();
+               GameScreen2.current.player.reset();
                this.pc += 2;
                break;
             case 0:
@@ -85,7 +85,7 @@ public final class LanguageSetting implements KeyListener {
       }
    }
 
-   public final boolean enter(Canvas canvas, int code) {
+   public final boolean onKey(Canvas canvas, int code) {
       GameScreen2.current.setDisplay((GameCanvas)canvas);
       GameScreen2.current.loadLevel(this.mode, this.loop);
       return true;

@@ -204,7 +204,7 @@ public final class MenuController implements Listener, Runnable
         tBurgerTimeMidlet.instance.menu.open(tBurgerTimeMidlet.instance.gameScreen, BitmapFont.helpFont);
     }
     
-    public final void onMenuAction(final short menuId, final MenuItem menuItem, int keyCode) {
+    public final void onMenuKey(final short menuId, final MenuItem menuItem, int keyCode) {
         final int menuAction = menuItem.actionId;
         int gameAction = 0;
         try {
@@ -228,7 +228,7 @@ public final class MenuController implements Listener, Runnable
                     ((Canvas)GameCanvas.instance).serviceRepaints();
                     // Dropping the cache before startGame frees memory for the new game's
                     // resources.
-                    BaseScreen.cache = null;
+                    BaseScreen.buffer = null;
                     if (MenuController.toggleItem.selection == 0) {
                         GameScreen2.setExtendedMode(true);
                     }
@@ -245,15 +245,15 @@ public final class MenuController implements Listener, Runnable
                     // The page item is one-based while the game takes a zero-based page.
                     GameScreen2.startGame(speed, MenuController.pageItem.value - 1, selection);
                     final LanguageSetting splashScreen = new LanguageSetting(MenuController.pageItem.value - 1, false);
-                    Navigator.instance.show(2, splashScreen);
+                    Navigator.instance.navigate(2, splashScreen);
                     MenuController2.dismissMessage();
                     // Refreshing under the screen's lock keeps the refresh from overlapping a
                     // paint that holds the same lock.
                     synchronized (GameScreen.instance.lock) {
-                        Navigator.instance.refresh();
+                        Navigator.instance.commit();
                     }
                     if (GameScreen.instance != null) {
-                        GameScreen.instance.release();
+                        GameScreen.instance.stop();
                         GameScreen.instance = null;
                     }
                     GameCanvas.lastKeyTime = System.currentTimeMillis();
@@ -316,7 +316,7 @@ public final class MenuController implements Listener, Runnable
                     }
                     // Each topic pairs its title string with a section of the help file; any
                     // action outside 1 to 5 opens the last topic.
-                    config.open(Strings.values[helpIndex], helpText, "/help.txt");
+                    config.show(Strings.values[helpIndex], helpText, "/help.txt");
                     break;
                 }
                 break;
@@ -326,13 +326,13 @@ public final class MenuController implements Listener, Runnable
                 // cannot be edited directly.
                 if (menuItem != MenuController.difficultyItem) {
                     if (gameAction == 2) {
-                        MenuController.difficultyItem.previous();
+                        MenuController.difficultyItem.onLeft();
                     }
                     else if (gameAction == 5) {
-                        MenuController.difficultyItem.next();
+                        MenuController.difficultyItem.onRight();
                     }
                     else if (keyCode == -5) {
-                        MenuController.difficultyItem.select();
+                        MenuController.difficultyItem.onSelect();
                     }
                 }
                 applyColorValues();
@@ -379,8 +379,8 @@ public final class MenuController implements Listener, Runnable
                     // Selection 2 is off, 1 also attaches the game listener, and 0 is plain MIDI.
                     MidiPlayer.instance.midiEnabled = (MenuController.languageItem.selection != 2);
                     tBurgerTimeMidlet.instance.setLastSession(MenuController.languageItem.selection, 0);
-                    GameScreen2.attachListener = (MenuController.languageItem.selection == 1);
-                    if (!GameScreen2.attachListener) {
+                    GameScreen2.paused = (MenuController.languageItem.selection == 1);
+                    if (!GameScreen2.paused) {
                         MidiPlayer.instance.stopPlayer();
                     }
                 }
@@ -468,25 +468,25 @@ public final class MenuController implements Listener, Runnable
             settings[21] = audioPlaybackMode;
             tBurgerTimeMidlet.instance.saveScores(settings);
             MidiPlayer.instance.midiEnabled = (audioPlaybackMode != 2);
-            GameScreen2.attachListener = (audioPlaybackMode == 1);
+            GameScreen2.paused = (audioPlaybackMode == 1);
             MidiPlayer.instance.stopPlayer();
             // Only the audio menu shows this value; bumping the change count makes that row
             // redraw.
             if (menuId == 8) {
                 MenuController.languageItem.selection = audioPlaybackMode;
                 final MenuItem menuItem2 = MenuController.languageItem;
-                ++menuItem2.changes;
+                ++menuItem2.redrawCount;
             }
         }
     }
     
-    public final void onPointerEvent(final int x, final int y) {
+    public final void onMessageResult(final int x, final int y) {
     }
     
     public final void onCommand(final Command command) {
     }
     
-    public final void onStateChanged(final short menuId) {
+    public final void onMenuShown(final short menuId) {
         // Row highlighting is turned off only on the colour menu, whose rows are display-only.
         if (menuId == 4) {
             MenuController2.highlightEnabled = false;
@@ -496,7 +496,7 @@ public final class MenuController implements Listener, Runnable
         }
     }
     
-    public final void onResume() {
+    public final void onMenusClosed() {
         if (MenuController.menuActive) {
             MenuController.menuActive = false;
         }

@@ -312,8 +312,8 @@ public final class MenuController2 implements CommandListener {
 		// Menu changes lock on the items array so paint never draws a half updated stack.
 		synchronized (items)
 		{
-			String s = Strings.text[10];
-			String sb = Strings.text[1];
+			String s = Strings.values[10];
+			String sb = Strings.values[1];
 
 			if (pop) {
 				sb = null;

@@ -18,7 +18,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
    public boolean menuShown = false;
    public int menuStep = 0;
 
-   public final void onPause() {
+   public final void onAction() {
    }
 
    // Language codes sit at even slots from 86 on, their display names right after them.
@@ -27,7 +27,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       while(i-- > 0) {
          // Slots 86, 88 … 96 hold the six codes; the loop scans from index 5 down to 0 and returns
          // the first match, or -1 when none matches.
-         if(Strings.strings[86 + i * 2].equals(locale)) {
+         if(Strings.values[86 + i * 2].equals(locale)) {
             return i;
          }
       }
@@ -84,23 +84,23 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          }
       }
 
-      MenuController.allocateMenus(1);
-      super.active = true;
+      MenuController2.allocateMenus(1);
+      super.waiting = true;
       MenuItem[] items = new MenuItem[6];
 
       for(int i = 0; i < 6; ++i) {
-         items[i] = MenuItem.create(Strings.strings[86 + i * 2 + 1], i);
+         items[i] = MenuItem.create(Strings.values[86 + i * 2 + 1], i);
       }
 
-      MenuController.needsRedraw = true;
-      MenuController.itemListener = this;
-      MenuController.pushMenu(Strings.strings[14], (short)15, items, true);
+      MenuController2.needsRedraw = true;
+      MenuController2.itemListener = this;
+      MenuController2.pushMenu(Strings.values[14], (short)15, items, true);
       // The low 16 bits of the top menu's selection word hold the highlighted item; they are
       // cleared and set to the chosen language while the upper bits are kept.
-      MenuController.itemSelection[MenuController.depth - 1] &= ~0xffff;
-      MenuController.itemSelection[MenuController.depth - 1] |= tBurgerTimeMidlet.lastLevel;
-      MenuController.clearSoftKeys();
-      MenuController.pushSoftKeys(Strings.strings[35], (String)null);
+      MenuController2.itemSelection[MenuController2.depth - 1] &= ~0xffff;
+      MenuController2.itemSelection[MenuController2.depth - 1] |= tBurgerTimeMidlet.lastLevel;
+      MenuController2.clearSoftKeys();
+      MenuController2.pushSoftKeys(Strings.values[35], (String)null);
    }
 
    // Builds eight 20-pixel-high strips of the given color with rising opacity, used to fade in and out.
@@ -139,7 +139,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
    }
 
    public final void showLabel(int l) {
-      String text = Strings.strings[86 + l * 2];
+      String text = Strings.values[86 + l * 2];
       ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).menu = new Label((tBurgerTimeMidlet)tBurgerTimeMidlet.instance, -6, -7, -5, 2, 1, 4, 1, text);
    }
 
@@ -147,7 +147,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       BitmapFont.loadFonts();
    }
 
-   public final void paint(Graphics g) {
+   public final void paintContent(Graphics g) {
       if(this.ready && this.loaded) {
          // Each paint counts as 80 ms, so the 3000 checks below are about 37 frames rather than
          // measured wall time.
@@ -281,13 +281,13 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                if(this.elapsed > 3000 && BitmapFont.helpFont != null) {
                   // The menu and help fonts are wired in only after helpFont is set, so the code
                   // below never reads fonts that are not loaded yet.
-                  MenuController.defaultFont = BitmapFont.menuFont;
-                  MenuController.itemFont = BitmapFont.menuFont;
-                  Config.helpFont = BitmapFont.helpFont;
+                  MenuController2.defaultFont = BitmapFont.menuFont;
+                  MenuController2.itemFont = BitmapFont.menuFont;
+                  Config.font = BitmapFont.helpFont;
                   Board.initFont();
-                  MenuController.titleFont = BitmapFont.helpFont;
+                  MenuController2.textFont = BitmapFont.helpFont;
                   this.phase = 10;
-                  BaseScreen.running = true;
+                  BaseScreen.paused = true;
                }
             } else if(this.menuStep < 2) {
                if(this.menuStep == 0) {
@@ -295,10 +295,10 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                   this.initMenu();
                }
 
-               MenuController.tileBackground(g, MenuController.backgroundTile);
-            } else if(MenuController.state != -1 && !this.menuShown) {
+               MenuController2.tileBackground(g, MenuController2.backgroundTile);
+            } else if(MenuController2.state != -1 && !this.menuShown) {
                this.menuShown = true;
-               MenuController.showConfirmDialog(Strings.strings[47], Strings.strings[77], Strings.strings[15], 8, true);
+               MenuController2.showMessage(Strings.values[47], Strings.values[77], Strings.values[15], 8, true);
             }
          }
 
@@ -310,19 +310,19 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       }
    }
 
-   public final boolean init(Canvas canvas, int version) {
+   public final boolean onKey(Canvas canvas, int version) {
       try {
          this.ready = false;
-         super.display = (GameCanvas)canvas;
+         super.canvas = (GameCanvas)canvas;
          this.gmodeImage = ImageBank.instance.loadImage("gmode");
          if(tBurgerTimeMidlet.namcoLogoEnabled) {
             this.logo = ImageBank.instance.loadImage("namco");
          }
 
-         MenuController.titleFont = BitmapFont.helpFont;
-         MenuController.fillColor = 16777215;
-         MenuController.resultListener = this;
-         super.display.setScreen(this);
+         MenuController2.textFont = BitmapFont.helpFont;
+         MenuController2.fillColor = 16777215;
+         MenuController2.resultListener = this;
+         super.canvas.setScreen(this);
          this.showCanvas();
       } catch (Exception e) {
          // On failure both flags are set, so paint still runs the sequence instead of showing only
@@ -339,7 +339,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          this.ready = true;
          Flags.setCanvas(GameCanvas.instance);
          this.loaded = true;
-         ((Canvas)super.display).repaint();
+         ((Canvas)super.canvas).repaint();
       } catch (Exception e) {
          this.loaded = true;
          this.ready = true;
@@ -353,26 +353,26 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       return false;
    }
 
-   public final void onEvent(int event) {
+   public final void handleKey(int event) {
    }
 
-   public final void onSoundToggle(int result, int item) {
+   public final void onMessageResult(int result, int item) {
       if(result == 8) {
          if(item == 1) {
             MidiPlayer.instance.midiEnabled = true;
          } else {
             MidiPlayer.instance.midiEnabled = false;
-            SoundSettings.musicOn = false;
+            GameScreen2.paused = false;
          }
 
          int[] ids = ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).loadScores();
          // Stored value 2 for ids[21] turns music on as long as MIDI was enabled; the value
          // written back is always 1 or 0.
          if(MidiPlayer.instance.midiEnabled && ids[21] == 2) {
-            SoundSettings.musicOn = true;
+            GameScreen2.paused = true;
          }
 
-         ids[21] = SoundSettings.musicOn?1:0;
+         ids[21] = GameScreen2.paused?1:0;
          ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).setLastSession(ids[21], ids[22]);
          if(((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).menu == null) {
             // A label is created only when the language menu has not already set one.
@@ -395,16 +395,16 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       // The splash images are released and a collection is requested before the game screen is
       // built.
       Runtime.getRuntime().gc();
-      MenuController.clearSoftKeys();
-      Navigator.instance.push(1, new GameScreen());
-      Navigator.instance.refresh();
+      MenuController2.clearSoftKeys();
+      Navigator.instance.navigate(1, new GameScreen());
+      Navigator.instance.commit();
    }
 
    public final void onCommand(Command cmd) {
    }
 
-   public final void onMenuSelect(short menuId, MenuItem item, int command) {
-      int lang = item.value;
+   public final void onMenuKey(short menuId, MenuItem item, int command) {
+      int lang = item.actionId;
       switch(menuId) {
       case 15:
          // Only command -5 from menu 15 commits the language; any other command leaves the menu
@@ -416,18 +416,18 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          tBurgerTimeMidlet.lastLevel = lang;
          ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).setLastLevel(tBurgerTimeMidlet.lastLevel);
          this.showLabel(lang);
-         Strings.setLanguage(lang);
+         Strings.load(lang);
          this.menuStep = 2;
-         super.active = false;
-         MenuController.clearMenus();
+         super.waiting = false;
+         MenuController2.clearMenus();
       // The case for 15 falls through here on purpose, and this case does nothing.
       default:
       }
    }
 
-   public final void onChange(short oldMenu) {
+   public final void onMenuShown(short oldMenu) {
    }
 
-   public final void onHidden() {
+   public final void onMenusClosed() {
    }
 }

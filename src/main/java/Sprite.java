@@ -23,13 +23,13 @@ public abstract class Sprite
 	}
 
 	public Sprite(String textureName, int width, int height) {
-		image = ImageBank.instance.getImage(textureName);
+		image = ImageBank.instance.loadImage(textureName);
 		frameWidth = width;
 		frameHeight = height;
 	}
 
 	public final void setImage(String imageName) {
-		image = ImageBank.instance.getImage(imageName);
+		image = ImageBank.instance.loadImage(imageName);
 	}
 
 	public final void setPosition(int x, int y) {
@@ -184,20 +184,20 @@ public abstract class Sprite
 
 		int iCurrentFrame = frameCol;
 
-		AnimationSequence anim = getAnimation(sequenceIndex);
+		AnimState anim = getAnimation(sequenceIndex);
 		if (anim != null)
 		{
 			// Switching to a different sequence restarts it at its first frame.
-			if ((iCurrentFrame < anim.firstFrame) || (iCurrentFrame > anim.lastFrame) || (frameRow != anim.row))
+			if ((iCurrentFrame < anim.start) || (iCurrentFrame > anim.end) || (frameRow != anim.row))
 			{
-				frameCol = anim.firstFrame;
+				frameCol = anim.start;
 
 				frameTick = 0;
 			}
 			else
 			{
 				// Each frame is held for frameDelay plus one calls before advancing.
-				if (frameTick < anim.frameDelay)
+				if (frameTick < anim.step)
 				{
 					frameTick += 1;
 				}
@@ -206,11 +206,11 @@ public abstract class Sprite
 					frameTick = 0;
 					iCurrentFrame++;
 
-					if (iCurrentFrame > anim.lastFrame)
+					if (iCurrentFrame > anim.end)
 					{
-						if (anim.looping)
+						if (anim.open)
 						{
-							frameCol = anim.firstFrame;
+							frameCol = anim.start;
 						}
 						else
 						{
@@ -234,5 +234,5 @@ public abstract class Sprite
 		return (posY + 256 - 214) / 256 + 1;
 	}
 
-	public abstract AnimationSequence getAnimation(int i);
+	public abstract AnimState getAnimation(int i);
 }

@@ -157,12 +157,12 @@ public class tBurgerTimeMidlet extends MIDlet
 
             Display display = Display.getDisplay(this);
             this.gameScreen = new GameCanvas(display);
-            Flags.apply(this.gameScreen);
+            Flags.setCanvas(this.gameScreen);
             this.gameLoop = new Navigator(this.gameScreen, 80);
             this.loadResources();
             this.gameStarted = true;
 
-            instance.gameLoop.push(1, new SplashScreen());
+            instance.gameLoop.navigate(1, new SplashScreen());
         }
     }
 
@@ -459,22 +459,22 @@ public class tBurgerTimeMidlet extends MIDlet
      */
     public final void loadResources()
     {
-        MenuController2.headerImage = ImageBank.instance.get("mmtop");
-        MenuController2.footerImage = ImageBank.instance.get("mmbot");
-        MenuController2.itemBackground = ImageBank.instance.get("mmentry");
-        MenuController2.highlightImage = ImageBank.instance.get("tgl_icons");
+        MenuController2.headerImage = ImageBank.instance.loadImage("mmtop");
+        MenuController2.footerImage = ImageBank.instance.loadImage("mmbot");
+        MenuController2.itemBackground = ImageBank.instance.loadImage("mmentry");
+        MenuController2.highlightImage = ImageBank.instance.loadImage("tgl_icons");
         MenuController2.unusedCounter = 8;
         MenuController2.lastMenuIndex = 16;
         MenuController2.itemsVisible = true;
         MenuController2.highlightColor = -2203112;
         MenuController2.normalColor = -16777216;
-        MenuController2.borderImage = ImageBank.instance.get("mmbox");
-        MenuController2.backgroundTile = ImageBank.instance.get("mmbg");
-        Config.helpTitle = ImageBank.instance.get("helpt");
-        Config.helpMessage = ImageBank.instance.get("helpm");
-        Config.helpButtons = ImageBank.instance.get("helpb");
-        Config.helpTextColor = -16777216;
-        Config.helpHighlightColor = -1;
+        MenuController2.borderImage = ImageBank.instance.loadImage("mmbox");
+        MenuController2.backgroundTile = ImageBank.instance.loadImage("mmbg");
+        Config.topImage = ImageBank.instance.loadImage("helpt");
+        Config.middleImage = ImageBank.instance.loadImage("helpm");
+        Config.bottomImage = ImageBank.instance.loadImage("helpb");
+        Config.textColor = -16777216;
+        Config.backgroundColor = -1;
         Strings.load(0);
     }
 }
