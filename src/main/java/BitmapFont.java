@@ -43,13 +43,13 @@ public final class BitmapFont
     public static final void loadFonts() {
         try {
             // Each font loads on its own, so a missing or broken file leaves only that font null.
-            final DataInputStream dataInputStream = new DataInputStream(Class.forName("java.lang.Object").getResourceAsStream("/menu_font.rpf"));
+            final DataInputStream dataInputStream = new DataInputStream(BitmapFont.class.getResourceAsStream("/menu_font.rpf"));
             menuFont = readFont(5, dataInputStream, -1, false, -2);
             dataInputStream.close();
         }
         catch (Exception ex) {}
         try {
-            final DataInputStream dataInputStream = new DataInputStream(Class.forName("java.lang.Object").getResourceAsStream("/help_font.rpf"));
+            final DataInputStream dataInputStream = new DataInputStream(BitmapFont.class.getResourceAsStream("/help_font.rpf"));
             helpFont = readFont(6, dataInputStream, -1, false, 0);
             dataInputStream.close();
         }

@@ -30,7 +30,7 @@ public final class MidiPlayer implements PlayerListener {
 
 			// The resource path is built as "/" + fname + ".mid", so fname is given without
 			// leading slash or extension.
-			player = Manager.createPlayer(Class.forName("java.lang.Object").getResourceAsStream("/" + fname + ".mid"), "audio/midi");
+			player = Manager.createPlayer(MidiPlayer.class.getResourceAsStream("/" + fname + ".mid"), "audio/midi");
 
 			// A count of n repeats becomes n + 1 plays, since setLoopCount counts total plays; -1
 			// passes through unchanged and means loop forever.
