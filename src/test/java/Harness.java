@@ -1,8 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -28,6 +32,50 @@ final class Harness {
 		Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "--resizableDevice", "128", "160",
 				"tBurgerTimeMidlet", "--propertiesjad", jad.getPath()});
 		waitFor("MIDlet started", () -> tBurgerTimeMidlet.instance != null && tBurgerTimeMidlet.instance.gameStarted);
+	}
+
+	/** Starts the MIDlet, takes the preselected language and sound, and waits for the title screen. */
+	static void toTitle(String... properties) throws Exception {
+		start(properties);
+		waitFor("language menu", () -> MenuController2.depth == 1 && menuId() == 15);
+		press(FIRE);
+		waitFor("sound question", () -> MenuController2.state == -1);
+		press(LEFT_SOFT);
+		waitFor("title screen", () -> GameCanvas.instance.screen instanceof GameScreen);
+	}
+
+	/** Opens the main menu from the title screen. */
+	static void toMainMenu(String... properties) throws Exception {
+		toTitle(properties);
+		press(LEFT_SOFT);
+		waitFor("main menu", () -> MenuController2.depth == 1 && menuId() == 7);
+	}
+
+	/** The id of the menu on top. */
+	static int menuId() {
+		return MenuController2.itemSelection[MenuController2.depth - 1] >> 16;
+	}
+
+	/** The highlighted row of the menu on top. */
+	static int selection() {
+		return MenuController2.itemSelection[MenuController2.depth - 1] & 0xFFFF;
+	}
+
+	/** The row of the menu on top. */
+	static MenuItem item(int row) {
+		return MenuController2.items[MenuController2.depth - 1][row];
+	}
+
+	/** The 24 ints of the "highScores" record as the store holds them. */
+	static int[] record() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("highScores", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		int[] values = new int[24];
+		for (int i = 0; i < 24; i++) {
+			values[i] = in.readInt();
+		}
+		store.closeRecordStore();
+		return values;
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
