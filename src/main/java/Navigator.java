@@ -8,7 +8,7 @@ public final class Navigator implements Runnable {
 
 	private GameCanvas canvas;
 	private int period;
-	private KeyListener current;
+	private volatile KeyListener current;
 	private KeyListener[] pending = new KeyListener[4];
 	private boolean paused = false;
 
@@ -56,8 +56,9 @@ public final class Navigator implements Runnable {
 			}
 		}
 		if (next != null) {
-			current = next;
+			// The entry is entered before it is ticked, so no tick reaches it half set up.
 			next.onKey(canvas, slot);
+			current = next;
 		}
 	}
 

@@ -22,6 +22,11 @@ final class Harness {
 	/** Starts the MIDlet with the suite's descriptor plus the given "Key: value" lines. */
 	static void start(String... properties) throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("rms").toString());
+		restart(properties);
+	}
+
+	/** Starts the MIDlet again on the record store of the last start. */
+	static void restart(String... properties) throws Exception {
 		File jad = File.createTempFile("game", ".jad");
 		try (FileWriter out = new FileWriter(jad)) {
 			out.write(new String(Files.readAllBytes(Paths.get("target/stack-chef.jad")), "UTF-8"));
@@ -37,11 +42,17 @@ final class Harness {
 	/** Starts the MIDlet, takes the preselected language and sound, and waits for the title screen. */
 	static void toTitle(String... properties) throws Exception {
 		start(properties);
-		waitFor("language menu", () -> MenuController2.depth == 1 && menuId() == 15);
+		toLanguageMenu();
 		press(FIRE);
 		waitFor("sound question", () -> MenuController2.state == -1);
 		press(LEFT_SOFT);
 		waitFor("title screen", () -> GameCanvas.instance.screen instanceof GameScreen);
+	}
+
+	/** Waits for this start's splash screen to show the language menu. */
+	static void toLanguageMenu() throws InterruptedException {
+		waitFor("language menu", () -> GameCanvas.instance.screen instanceof SplashScreen
+				&& ((SplashScreen) GameCanvas.instance.screen).menuStep == 1 && MenuController2.depth == 1);
 	}
 
 	/** Opens the main menu from the title screen. */
@@ -86,6 +97,14 @@ final class Harness {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Holds a key down for the given time, then lets it go. */
+	static void hold(int key, long millis) throws InterruptedException {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		Thread.sleep(millis);
+		display.keyReleased(key);
 	}
 
 	/** Presses and releases a key, then lets the game take it in. */
