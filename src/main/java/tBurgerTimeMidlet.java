@@ -473,8 +473,8 @@ public class tBurgerTimeMidlet extends MIDlet
         Config.topImage = ImageBank.instance.loadImage("helpt");
         Config.middleImage = ImageBank.instance.loadImage("helpm");
         Config.bottomImage = ImageBank.instance.loadImage("helpb");
-        Config.textColor = -16777216;
-        Config.backgroundColor = -1;
+        Config.backgroundColor = -16777216;
+        Config.textColor = -1;
         Strings.load(0);
     }
 }

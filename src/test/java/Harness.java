@@ -22,11 +22,15 @@ final class Harness {
 	/** Starts the MIDlet with the suite's descriptor plus the given "Key: value" lines. */
 	static void start(String... properties) throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("rms").toString());
+		tBurgerTimeMidlet.scoresLoaded = false;
 		restart(properties);
 	}
 
 	/** Starts the MIDlet again on the record store of the last start. */
 	static void restart(String... properties) throws Exception {
+		if (tBurgerTimeMidlet.instance != null) {
+			tBurgerTimeMidlet.quit();
+		}
 		File jad = File.createTempFile("game", ".jad");
 		try (FileWriter out = new FileWriter(jad)) {
 			out.write(new String(Files.readAllBytes(Paths.get("target/stack-chef.jad")), "UTF-8"));

@@ -27,7 +27,6 @@ public class LanguageTest {
 		assertEquals(french[47], Strings.values[47]);
 		assertEquals(french[14], Strings.values[14]);
 
-		tBurgerTimeMidlet.quit();
 		Harness.restart("language: it", "X-NamcoLogoDisabled: true");
 		Harness.toLanguageMenu();
 		assertEquals(2, Harness.selection());
@@ -44,9 +43,6 @@ public class LanguageTest {
 	}
 
 	private static int preselected(String... properties) throws Exception {
-		if (tBurgerTimeMidlet.instance != null) {
-			tBurgerTimeMidlet.quit();
-		}
 		String[] all = java.util.Arrays.copyOf(properties, properties.length + 1);
 		all[properties.length] = "X-NamcoLogoDisabled: true";
 		Harness.start(all);
