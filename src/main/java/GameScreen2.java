@@ -661,11 +661,11 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	}
 
 	public final void finishLevel(int reason) {
-		// A new finish cuts short a running countdown unless it is a death (reason 4) or the chef
-		// is mid-death. The countdown is then restarted below.
-		if (delayTimer != 0 && reason != 4 && (player.animTimer < 0 || player.state >= 4)) {
+		// A finish other than a death cuts short the countdown of a chef who is dying (state 4 and
+		// up) or gone (frameCol -1): the chef is shown again and the countdown restarts below.
+		if (delayTimer != 0 && reason != 4 && (player.frameCol < 0 || player.state >= 4)) {
 			delayTimer = 0;
-			player.animTimer = 0;
+			player.frameCol = 0;
 			player.state = 3;
 		}
 

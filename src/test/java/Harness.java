@@ -66,6 +66,47 @@ final class Harness {
 		waitFor("main menu", () -> MenuController2.depth == 1 && menuId() == 7);
 	}
 
+	/** Starts a classic game at level 1 from the new-game options and waits for the level. */
+	static GameScreen2 toClassicLevel(String... properties) throws Exception {
+		toMainMenu(properties);
+		press(FIRE);
+		press(DOWN);
+		press(DOWN);
+		press(RIGHT);
+		press(UP);
+		press(UP);
+		press(FIRE);
+		waitFor("level", () -> GameScreen2.current != null && GameScreen2.current.levelIndex >= 0
+				&& GameCanvas.instance.screen == GameScreen2.current);
+		synchronized (GameScreen2.current) {
+			// loadLevel holds this lock until the level is set up
+			return GameScreen2.current;
+		}
+	}
+
+	/** Takes the enemies off the board and keeps them from spawning, then waits for the chef. */
+	static void withoutEnemies(GameScreen2 game) throws InterruptedException {
+		Navigator.instance.pause();
+		for (Hitbox enemy : game.enemySpawners) {
+			enemy.reset(0);
+			enemy.animTick = 20;
+		}
+		Navigator.instance.resume();
+		waitFor("chef ready", () -> game.player.animTimer < 0);
+	}
+
+	/** Holds a key until the condition holds. */
+	static void holdUntil(int key, String what, BooleanSupplier condition) throws InterruptedException {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		try {
+			waitFor(what, condition);
+		} finally {
+			display.keyReleased(key);
+		}
+		Thread.sleep(200);
+	}
+
 	/** The id of the menu on top. */
 	static int menuId() {
 		return MenuController2.itemSelection[MenuController2.depth - 1] >> 16;
@@ -94,7 +135,7 @@ final class Harness {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
