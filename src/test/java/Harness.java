@@ -78,6 +78,8 @@ final class Harness {
 		press(FIRE);
 		waitFor("level", () -> GameScreen2.current != null && GameScreen2.current.levelIndex >= 0
 				&& GameCanvas.instance.screen == GameScreen2.current);
+		// keys within 250 ms of the start are dropped
+		Thread.sleep(300);
 		synchronized (GameScreen2.current) {
 			// loadLevel holds this lock until the level is set up
 			return GameScreen2.current;
