@@ -24,9 +24,7 @@ public class MainMenuTest {
 		assertEquals(0, MenuController2.depth);
 	}
 
-	static String label(MenuItem item) throws ReflectiveOperationException {
-		java.lang.reflect.Field field = MenuItem.class.getDeclaredField("label");
-		field.setAccessible(true);
-		return (String) field.get(item);
+	static String label(MenuItem item) throws Exception {
+		return (String) Play.get(item, "label");
 	}
 }

@@ -21,10 +21,8 @@ public class TitleScreenTest {
 
 	private static boolean readShowMenu(GameScreen title) {
 		try {
-			java.lang.reflect.Field field = GameScreen.class.getDeclaredField("showMenu");
-			field.setAccessible(true);
-			return field.getBoolean(title);
-		} catch (ReflectiveOperationException e) {
+			return (Boolean) Play.get(title, "showMenu");
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
