@@ -42,7 +42,7 @@ public class HazardsTest {
 		Harness.waitFor("chef carried", () -> chef.state == 8);
 		Harness.waitFor("chef lost", () -> game.lives == lives - 1);
 
-		// map 3: fire burns the chef
+		// map 3: the fire rises on the low floor (row 6), burning an enemy there, then the chef at his start
 		Play.ready(game, 1);
 		Harness.press('7');
 		Harness.press('7');
@@ -50,15 +50,15 @@ public class HazardsTest {
 		assertEquals(13, hazard.animTick);
 		Play.hold();
 		Play.noEnemies(game);
-		Play.go();
-		frames.clear();
-		watch("fire", hazard, () -> hazard.frameCol >= 0);
-		Play.hold();
-		chef.setPosition(hazard.posX, hazard.posY);
+		assertEquals(1494, chef.posY);
+		int pulse = (Integer) Play.get(game.level, "pulseStep") + 4;
+		Hitbox roasted = Play.stillEnemy(game, 0, (pulse < 10 ? pulse : pulse - 9) << 8, 1494);
 		int burning = game.lives;
 		Play.go();
-		watch("chef burnt", hazard, () -> chef.state == 7);
+		frames.clear();
+		watch("enemy burnt", hazard, () -> roasted.animLimit == 9);
 		assertTrue(frames.containsAll(Arrays.asList(0, 1, 2, 3)));
+		Harness.waitFor("chef burnt", () -> chef.state == 7);
 		Harness.waitFor("life lost", () -> game.lives == burning - 1);
 
 		// map 4: the monster an enemy leaves behind knocks the chef down, and goes
@@ -99,7 +99,7 @@ public class HazardsTest {
 		assertEquals(1494, chef.posY);
 		assertEquals(carried, game.lives);
 
-		// map 7: a lamp burns an enemy under it
+		// map 7: the lamps over the top floor (row 0) burn an enemy standing there, then the chef who walks up
 		Harness.press('7');
 		Harness.press('7');
 		Play.ready(game, 7);
@@ -107,11 +107,19 @@ public class HazardsTest {
 		assertEquals(18, lamp.animTick);
 		Play.hold();
 		Play.noEnemies(game);
-		Hitbox burnt = Play.stillEnemy(game, 1, lamp.posX, -42);
+		Hitbox burnt = Play.stillEnemy(game, 1, 512, -42);
 		Play.go();
 		frames.clear();
 		watch("enemy burnt", lamp, () -> burnt.animLimit == 9);
 		assertTrue(frames.containsAll(Arrays.asList(0, 1, 2, 3)));
+		// the chef climbs from his start (5, 5) by the ladders of columns 6 and 5 to the top floor
+		Harness.holdUntil(Harness.RIGHT, "ladder in column 6", () -> chef.posX >= 1536);
+		Harness.holdUntil(Harness.UP, "row 3", () -> chef.posY == 726);
+		Harness.holdUntil(Harness.LEFT, "ladder in column 5", () -> chef.posX <= 1280);
+		int lit = game.lives;
+		Harness.holdUntil(Harness.UP, "top floor", () -> chef.posY == -42 || chef.state == 7);
+		Harness.waitFor("chef burnt by a lamp", () -> chef.state == 7);
+		Harness.waitFor("life lost", () -> game.lives == lit - 1);
 	}
 
 	/** Waits for the condition, adding the frames the hazard shows meanwhile to frames. */
