@@ -164,9 +164,7 @@ public final class BitmapFont
             metrics[base + 4] += width + offsetX;
         }
         final byte[] alpha = new byte[pixelTotal];
-        // A single read may return fewer bytes than requested; any bytes not filled stay fully
-        // transparent.
-        dataInputStream.read(alpha);
+        dataInputStream.readFully(alpha);
         return new BitmapFont(lineHeight, chars, metrics, offsets, alpha, spacing, flag, baseline);
     }
     

@@ -3,9 +3,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -35,5 +42,25 @@ public class StartupTest {
 		assertNotNull(BitmapFont.menuFont);
 		assertNotNull(BitmapFont.helpFont);
 		assertTrue(MenuController2.textFont == BitmapFont.helpFont);
+
+		// a resource stream may hand over fewer bytes than asked for: the glyphs still come out whole
+		Method readFont = BitmapFont.class.getDeclaredMethod("readFont", int.class, DataInputStream.class, int.class,
+				boolean.class, int.class);
+		readFont.setAccessible(true);
+		InputStream pieces = new FilterInputStream(BitmapFont.class.getResourceAsStream("/help_font.rpf")) {
+			@Override
+			public int read(byte[] bytes, int offset, int length) throws IOException {
+				return super.read(bytes, offset, Math.min(length, 64));
+			}
+		};
+		BitmapFont font = (BitmapFont) readFont.invoke(null, 6, new DataInputStream(pieces), -1, false, 0);
+		Image[] expected = (Image[]) Play.get(BitmapFont.helpFont, "glyphImages");
+		Image[] glyphs = (Image[]) Play.get(font, "glyphImages");
+		for (int i = 0; i < expected.length; i++) {
+			if (expected[i] != null) {
+				int width = expected[i].getWidth(), height = expected[i].getHeight();
+				assertArrayEquals(Play.pixels(expected[i], 0, 0, width, height), Play.pixels(glyphs[i], 0, 0, width, height));
+			}
+		}
 	}
 }
