@@ -294,10 +294,10 @@ public final class Hitbox extends Sprite {
             }
          } else if(other.animTick == 11) {
             if(this.animLimit < 8) {
-               // frameCol 1 pauses for 48 ticks. A riding enemy (1 or 5) takes state 7 so it keeps
-               // riding.
+               // frameCol 1 pauses for 48 ticks. A riding enemy (1, 5 or 7) takes state 7 so it
+               // keeps riding.
                if(other.frameCol == 1) {
-                  if(this.animLimit != 1 && this.animLimit != 5) {
+                  if(this.animLimit != 1 && this.animLimit != 5 && this.animLimit != 7) {
                      this.animLimit = 6;
                   } else {
                      this.animLimit = 7;
@@ -592,13 +592,15 @@ public final class Hitbox extends Sprite {
    private void insertAt(int direction, int index, int[] directions) {
       int slot = 0;
       int source = 0;
+      int[] original = new int[4];
+      System.arraycopy(directions, 0, original, 0, 4);
 
       while(source < 4) {
          if(slot == index) {
             ++slot;
          }
 
-         if(directions[source] == direction) {
+         if(original[source] == direction) {
             ++source;
          }
 
@@ -606,9 +608,7 @@ public final class Hitbox extends Sprite {
             break;
          }
 
-         int temp = directions[slot];
-         directions[slot] = directions[source];
-         directions[source] = temp;
+         directions[slot] = original[source];
          ++source;
          ++slot;
       }

@@ -1,6 +1,8 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,5 +37,13 @@ public class EnemiesTest {
 		assertTrue(climbed);
 		Harness.waitFor("level replayed", () -> game.player.frameCol >= 0 && game.player.state == 0);
 		assertEquals(0, game.levelIndex);
+
+		// on the chef's own row and column, heading down, an enemy ranks 4, 1, 2, 8 and moves its heading to second:
+		// no direction may be lost, or a cell whose only way out is the lost one stops it
+		int[] directions = {4, 1, 2, 8};
+		Method insertAt = Hitbox.class.getDeclaredMethod("insertAt", int.class, int.class, int[].class);
+		insertAt.setAccessible(true);
+		insertAt.invoke(game.enemySpawners[0], 8, 1, directions);
+		assertArrayEquals(new int[] {4, 8, 1, 2}, directions);
 	}
 }
