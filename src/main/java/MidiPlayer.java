@@ -10,6 +10,7 @@ public final class MidiPlayer implements PlayerListener {
 
 	private Player player;
 	public boolean loopForever = false;
+	private int playsLeft;
 
 	static {
 		new Hashtable();
@@ -39,6 +40,7 @@ public final class MidiPlayer implements PlayerListener {
 				loops++;
 			}
 			loopForever = (loops == -1);
+			playsLeft = loops;
 			player.setLoopCount(loops);
 			player.addPlayerListener(this);
 
@@ -109,11 +111,11 @@ public final class MidiPlayer implements PlayerListener {
 	// Player events
 	public final void playerUpdate(Player p, String event, Object eventData)
 	{
-		// On end of media a finite loop is over, so the player is released; an endless loop is
-		// left running.
+		// End of media comes after each play; the player is released after the last play of a
+		// finite count, and an endless loop is left running.
 		if (event.equals(PlayerListener.END_OF_MEDIA))
 		{
-			if (loopForever != true)
+			if (loopForever != true && --playsLeft <= 0)
 			{
 				stopPlayer();
 			}
