@@ -372,9 +372,7 @@ public final class MenuController implements Listener, Runnable
                 }
             }
             case 8: {
-                // This menu recomputes the game action without the try block, so an unmapped key
-                // code is not caught here.
-                if (((gameAction = ((Canvas)GameCanvas.instance).getGameAction(keyCode)) == 2 || gameAction == 5 || keyCode == -5) && menuItem.actionId == 1) {
+                if ((gameAction == 2 || gameAction == 5 || keyCode == -5) && menuItem.actionId == 1) {
                     final int unused = 0;
                     // Selection 2 is off, 1 also attaches the game listener, and 0 is plain MIDI.
                     MidiPlayer.instance.midiEnabled = (MenuController.languageItem.selection != 2);
