@@ -38,6 +38,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void handleKey(int key) {
+      this.elapsedTime = 0;
       if(this.active && MenuController2.depth == 0) {
          this.onAction();
       }
