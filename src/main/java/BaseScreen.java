@@ -60,7 +60,7 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 		
 
 		
-		g.drawImage(buffer, g.getClipX(), g.getClipY(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 	}
 

@@ -119,7 +119,7 @@ public final class Config extends BaseScreen2 implements Listener {
 
 		// With a buffer and state -1, the buffered frame is shown as it is and nothing is updated.
 		if (BaseScreen.buffer != null && MenuController2.state == -1) {
-			screen.drawImage(BaseScreen.buffer, screen.getClipX(), screen.getClipY(), Graphics.TOP | Graphics.LEFT);
+			screen.drawImage(BaseScreen.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		if (!ready) {
@@ -180,7 +180,7 @@ public final class Config extends BaseScreen2 implements Listener {
 		} else {
 			g.setClip(0, 0, 128, 160);
 		}
-		int visibleHeight = bottom - bottomImage.getHeight() - top;
+		int visibleHeight = bottom - top;
 		if (textHeight > visibleHeight) {
 			g.setClip(0, 0, 128, 160);
 
@@ -195,8 +195,8 @@ public final class Config extends BaseScreen2 implements Listener {
 			}
 			// Draw scroll bar size and position
 			g.setColor(0xffffff);
-			// The thumb is sized by the visible share of the text. With visible 80, layout 100 and
-			// text 200, midHeight = 80*98/200 = 39.
+			// The thumb is sized by the visible share of the text. With visible and layout 100 and
+			// text 200, midHeight = 100*98/200 = 49.
 			int midHeight = visibleHeight * (layoutHeight - 2) / textHeight;
 			int midMax = layoutHeight - midHeight - 2;
 			// The divisor is positive because this branch requires textHeight > visibleHeight.
@@ -220,7 +220,7 @@ public final class Config extends BaseScreen2 implements Listener {
 			this.canScrollUp = false;
 		}
 		if (BaseScreen.buffer != null) {
-			screen.drawImage(BaseScreen.buffer, screen.getClipX(), screen.getClipY(), Graphics.TOP | Graphics.LEFT);
+			screen.drawImage(BaseScreen.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		rendered = true;
 
