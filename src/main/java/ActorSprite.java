@@ -82,8 +82,8 @@ public final class ActorSprite extends Sprite {
 				break;
 			case 7:
 				animTick = 18;
-				// The lamp starts in phase 1; updateState moves it to phase 2 when the animation
-				// runs out, which is the only phase that animates and hurts.
+				// The lamp rests in phase 1. Board's tray cycle moves it to phase 2, the only phase
+				// that animates and hurts, and updateState returns it to phase 1 when that ends.
 				animLimit = 1;
 				setImage("env_lamps");
 				setFrameSize(32, 20);

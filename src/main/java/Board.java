@@ -348,7 +348,7 @@ public final class Board implements StateTables {
     public final int getStride(int mapIndex) {
         if (GameScreen2.extendedMode) {
             // Bank layout: [110] and [111] pack two 4-bit limits each, [112] is the stride n, then
-            // n entries, then a point count with its points, then a slot count and slots.
+            // n entries, then a point count with its points, then the four spawn slots.
             return StateTables.secondaryBanks[mapIndex % 8][112];
         }
         return StateTables.primaryBanks[mapIndex % 6][112];
