@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Config extends BaseScreen2 implements Listener {
 
-	public Listener previousDisplay;
+	public Listener previousListener;
 	public String title;
 	public int scrollOffset;
 	public boolean rendered = false;
@@ -38,13 +38,13 @@ public final class Config extends BaseScreen2 implements Listener {
 	/**
 	 * Shows this screen over the current one and remembers what to restore.
 	 */
-	public final void open(String pTitle, int index) {
-		title = pTitle;
+	public final void open(String newTitle, int index) {
+		title = newTitle;
 		// Both the previous screen and the previous listener are saved, so goBack can restore
 		// exactly what open replaced.
 		previousScreen = GameCanvas.instance.screen;
 		GameCanvas.instance.setScreen(this);
-		previousDisplay = MenuController2.resultListener;
+		previousListener = MenuController2.resultListener;
 		MenuController2.resultListener = this;
 		MenuController2.pushSoftKeys(null, Strings.values[1]);
 	}
@@ -53,11 +53,11 @@ public final class Config extends BaseScreen2 implements Listener {
 		// The message is used as the title, and the index passed to open is always 0.
 		open(message, 0);
 
-		String mess = Strings.values[index];
-		if (mess != null) {
+		String text = Strings.values[index];
+		if (text != null) {
 			// Alternative text for index 50 when the flag is set.
 			if (index == 50 && tBurgerTimeMidlet.namcoLogoEnabled) {
-				mess = Strings.values[53];
+				text = Strings.values[53];
 			}
 			// On about, insert the vendor
 			if (index == 34) {
@@ -68,18 +68,18 @@ public final class Config extends BaseScreen2 implements Listener {
 				}
 
 				if (tBurgerTimeMidlet.namcoLogoEnabled) {
-					mess += about;
+					text += about;
 				} else {
-					mess = about;
+					text = about;
 				}
 			}
 			// Append an extra paragraph for index 82 when the flag is set.
 			if (index == 82 && tBurgerTimeMidlet.namcoLogoEnabled) {
-				mess += "\n\n" + Strings.values[23];
+				text += "\n\n" + Strings.values[23];
 			}
 			// The text is only parsed here. Layout waits for the first paint, which supplies the
 			// width.
-			pendingText = DrawUtil.parseText(mess);
+			pendingText = DrawUtil.parseText(text);
 			if (index == 34) {
 				// Appended after the parsed text, so these three elements always follow it in
 				// layout order.
@@ -184,31 +184,29 @@ public final class Config extends BaseScreen2 implements Listener {
 		if (textHeight > visibleHeight) {
 			g.setClip(0, 0, 128, 160);
 
-			int layoutHeight = bottom - Config.topImage.getHeight();
-			int left = 0;
 			g.setColor(0x000000);
-			g.fillRect(119, top + 1, 3, layoutHeight - 1);
+			g.fillRect(119, top + 1, 3, visibleHeight - 1);
 			if (!rendered) {
 				// Draw border
 				g.setColor(0xffffff);
-				g.drawRect(118, top, 4, layoutHeight);
+				g.drawRect(118, top, 4, visibleHeight);
 			}
 			// Draw scroll bar size and position
 			g.setColor(0xffffff);
-			// The thumb is sized by the visible share of the text. With visible and layout 100 and
-			// text 200, midHeight = 100*98/200 = 49.
-			int midHeight = visibleHeight * (layoutHeight - 2) / textHeight;
-			int midMax = layoutHeight - midHeight - 2;
+			// The thumb is sized by the visible share of the text. With visible height 100 and
+			// text 200, thumbHeight = 100*98/200 = 49.
+			int thumbHeight = visibleHeight * (visibleHeight - 2) / textHeight;
+			int thumbTravel = visibleHeight - thumbHeight - 2;
 			// The divisor is positive because this branch requires textHeight > visibleHeight.
-			int midLeft = midMax * Math.abs(scrollOffset) / (this.textHeight - visibleHeight);
+			int thumbOffset = thumbTravel * Math.abs(scrollOffset) / (this.textHeight - visibleHeight);
 			this.canScrollDown = true;
 			// Once the thumb reaches the bottom of the track it is clamped there, and further
 			// down-scrolling is refused.
-			if (midLeft >= layoutHeight - 1 - midHeight) {
-				midLeft = layoutHeight - 1 - midHeight;
+			if (thumbOffset >= visibleHeight - 1 - thumbHeight) {
+				thumbOffset = visibleHeight - 1 - thumbHeight;
 				this.canScrollDown = false;
 			}
-			g.fillRect(119, top + midLeft + 1, 3, midHeight);
+			g.fillRect(119, top + thumbOffset + 1, 3, thumbHeight);
 
 			this.canScrollUp = false;
 			if (scrollOffset < 0) {
@@ -245,14 +243,14 @@ public final class Config extends BaseScreen2 implements Listener {
 
 	}
 
-	public final void onCommandAction(Command commandaction) {
-		if (commandaction.getCommandType() == Command.CANCEL) {
+	public final void onCommandAction(Command command) {
+		if (command.getCommandType() == Command.CANCEL) {
 			goBack();
 		}
 	}
 
-	public final void onKeyPressed(final int keyName) {
-		if (keyName == -8) {
+	public final void onKeyPressed(final int keyCode) {
+		if (keyCode == -8) {
 			goBack();
 			return;
 		}
@@ -260,12 +258,12 @@ public final class Config extends BaseScreen2 implements Listener {
 		try {
 			// getGameAction throws IllegalArgumentException for an invalid key code. In that case
 			// the numeric keypad fallback below is used.
-			action = ((Canvas) canvas).getGameAction(keyName);
+			action = canvas.getGameAction(keyCode);
 		} catch (Exception ex1) {
 			// Fall through
 		}
 		if (action == 0) {
-			switch (keyName) {
+			switch (keyCode) {
 				case Canvas.KEY_NUM6:
 					action = Canvas.RIGHT;
 					break;
@@ -287,7 +285,7 @@ public final class Config extends BaseScreen2 implements Listener {
 		} else if (action == Canvas.UP) {
 			keyDirection = 2;
 		}
-		handleSoundKey(keyName);
+		handleSoundKey(keyCode);
 	}
 
 	public final void goBack() {
@@ -295,22 +293,22 @@ public final class Config extends BaseScreen2 implements Listener {
 		GameCanvas.instance.setScreen(previousScreen);
 		// A later open paints black until show finishes.
 		ready = false;
-		MenuController2.resultListener = previousDisplay;
+		MenuController2.resultListener = previousListener;
 		MenuController2.needsRedraw = true;
-		((Canvas) GameCanvas.instance).repaint();
+		GameCanvas.instance.repaint();
 		// Set again after repaint, which only queues a paint.
 		MenuController2.needsRedraw = true;
 	}
 
-	public final void onKeyReleased(final int keyName) {
+	public final void onKeyReleased(final int keyCode) {
 		int action = 0;
 		try {
-			action = ((Canvas) canvas).getGameAction(keyName);
+			action = canvas.getGameAction(keyCode);
 		} catch (Exception ex1) {
 			// Fall through
 		}
 		if (action == 0) {
-			switch (keyName) {
+			switch (keyCode) {
 				case Canvas.KEY_NUM6:
 					action = Canvas.RIGHT;
 					break;
@@ -331,8 +329,8 @@ public final class Config extends BaseScreen2 implements Listener {
 	}
 
 	@Override
-	public final void onMessageResult(final int x, final int y) {
-		if (x == 1) {
+	public final void onMessageResult(final int result, final int state) {
+		if (result == 1) {
 			goBack();
 		}
 	}
@@ -348,12 +346,12 @@ public final class Config extends BaseScreen2 implements Listener {
 	}
 
 	@Override
-	public final void onMenuKey(short eventCode, MenuItem sprite, int pycValue) {
+	public final void onMenuKey(short menuId, MenuItem item, int keyCode) {
 		// Do nothing.
 	}
 
 	@Override
-	public final void onMenuShown(short eventCode) {
+	public final void onMenuShown(short menuId) {
 		// Do nothing.
 	}
 

@@ -69,13 +69,13 @@ public final class GameCanvas extends Canvas implements Listener {
 	public final void keyRepeated(int keyCode) {
 	}
 
-	public final void onMessageResult(int x, int y) {
+	public final void onMessageResult(int result, int state) {
 	}
 
-	public final void onMenuKey(short menuId, MenuItem item, int event) {
+	public final void onMenuKey(short menuId, MenuItem item, int keyCode) {
 	}
 
-	public final void onMenuShown(short sig) {
+	public final void onMenuShown(short menuId) {
 	}
 
 	public final void onMenusClosed() {

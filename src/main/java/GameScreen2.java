@@ -264,7 +264,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				}
 
 				if (MenuController2.depth == 0) {
-					MenuController.showStatusMenu();
+					MenuController.showGameOverMenu();
 				}
 			} else {
 				GameScreen2 other = secondary;
@@ -928,11 +928,11 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	public final void onCommand(Command command) {
 	}
 
-	public final void onMenuKey(short type, MenuItem source, int value) {
+	public final void onMenuKey(short menuId, MenuItem item, int keyCode) {
 
 	}
 
-	public final void onMenuShown(short type) {
+	public final void onMenuShown(short menuId) {
 
 	}
 
@@ -952,7 +952,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		}
 	}
 
-	public final void onMessageResult(int first, int second) {
+	public final void onMessageResult(int result, int state) {
 		MenuController2.resultListener = commandListener;
 	}
 
@@ -978,14 +978,14 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				if (MidiPlayer.instance.midiEnabled) {
 					MidiPlayer.instance.stopPlayer();
 				}
-				if (MenuController2.state == -1 && (MenuController2.selectedResult == 7 || MenuController2.selectedResult == 8)) {
+				if (MenuController2.state == -1 && (MenuController2.messageId == 7 || MenuController2.messageId == 8)) {
 					MenuController2.dismissMessage();
 					((Canvas)super.canvas).repaint();
 					((Canvas)super.canvas).serviceRepaints();
 				}
 
 				if (MenuController2.depth == 0 && MenuController2.state != -1) {
-					MenuController.showStartMenu();
+					MenuController.showPauseMenu();
 				}
 			}
 

@@ -3,25 +3,23 @@ import javax.microedition.lcdui.Command;
 
 public final class MenuController implements Listener, Runnable
 {
-    private static MenuItem toggleItem;
-    private static MenuItem pageItem;
-    private static MenuItem speedItem;
-    private static MenuItem modeItem;
-    public static MenuItem difficultyItem;
-    public static MenuItem redItem;
-    public static MenuItem greenItem;
-    public static MenuItem blueItem;
-    public static int[] altColorValues;
-    public static int[] defaultColorValues;
-    public static MenuItem languageItem;
-    public static boolean menuActive;
+    private static MenuItem gameModeItem;
+    private static MenuItem levelItem;
+    private static MenuItem playersItem;
+    private static MenuItem difficultyItem;
+    public static MenuItem scoreModeItem;
+    public static MenuItem easyScoreItem;
+    public static MenuItem normalScoreItem;
+    public static MenuItem hardScoreItem;
+    public static int[] classicHighScores;
+    public static int[] extendedHighScores;
+    public static MenuItem soundItem;
+    public static boolean pauseMenuOpen;
     
     static
     {
         new MenuController();
-        int[] defaultColors = { 51, 54, 54, 50, 51, 51 };
-        int[] altColors = { 53, 51, 56, 51, 53, 55 };
-        MenuController.menuActive = false;
+        MenuController.pauseMenuOpen = false;
     }
     
     public static final void showMainMenu() {
@@ -32,9 +30,8 @@ public final class MenuController implements Listener, Runnable
             ++itemCount;
         }
         // Index 0 is always the options entry; the other fixed entries follow at 1 to 3.
-        final int tmpCounter = 0;
         final MenuItem[] mainItems = new MenuItem[itemCount];
-        mainItems[tmpCounter] = MenuItem.create(Strings.values[55], 1);
+        mainItems[0] = MenuItem.create(Strings.values[55], 1);
         mainItems[1] = MenuItem.create(Strings.values[73], 2);
         mainItems[2] = MenuItem.create(Strings.values[21], 3);
         mainItems[3] = MenuItem.create(Strings.values[52], 4);
@@ -50,28 +47,28 @@ public final class MenuController implements Listener, Runnable
     
     public static final void showOptionsMenu() {
         final int[] storedValues = tBurgerTimeMidlet.instance.loadScores();
-        final String[] languageOptions = { Strings.values[42], Strings.values[58], Strings.values[84] };
-        // Slot 19 of the stored record holds the last chosen mode, used as the initial selection.
-        modeItem = MenuItem.create(Strings.values[64], 0, languageOptions, storedValues[19], 0);
-        int maxPageCount;
-        // Slot 18 picks between two tables of reached pages: slots 6 to 8 when it is 0 and slots 9
-        // to 11 otherwise, indexed by the mode. For example, slot 18 = 1 and mode 2 read slot 11.
+        final String[] difficultyOptions = { Strings.values[42], Strings.values[58], Strings.values[84] };
+        // Slot 19 of the stored record holds the last chosen difficulty, used as the initial selection.
+        difficultyItem = MenuItem.create(Strings.values[64], 0, difficultyOptions, storedValues[19], 0);
+        int maxLevel;
+        // Slot 18 picks between two tables of reached levels: slots 6 to 8 when it is 0 and slots 9
+        // to 11 otherwise, indexed by the difficulty. For example, slot 18 = 1 and difficulty 2 read
+        // slot 11.
         if (storedValues[18] == 0) {
-            maxPageCount = storedValues[6 + storedValues[19]];
+            maxLevel = storedValues[6 + storedValues[19]];
         }
         else {
-            maxPageCount = storedValues[9 + storedValues[19]];
+            maxLevel = storedValues[9 + storedValues[19]];
         }
-        // The stored value is zero-based, so adding one gives the highest selectable page; a
-        // stored 0 allows page 1 only.
-        ++maxPageCount;
-        MenuController.pageItem = MenuItem.create(Strings.values[45], 0, 1, maxPageCount, 1, true);
-        // Speed is limited to 1 or 2 and starts at the stored slot 20.
-        speedItem = MenuItem.create(Strings.values[59], 0, 1, 2, storedValues[20], true);
-        final int tmpCounter = 0;
-        final String[] yesNoOptions = { Strings.values[85], Strings.values[48] };
-        MenuController.toggleItem = MenuItem.create(Strings.values[74], 0, yesNoOptions, storedValues[18], tmpCounter);
-        final MenuItem[] optionItems = { MenuItem.create(Strings.values[25], 1), modeItem, MenuController.toggleItem, MenuController.pageItem, speedItem };
+        // The stored value is zero-based, so adding one gives the highest selectable level; a
+        // stored 0 allows level 1 only.
+        ++maxLevel;
+        MenuController.levelItem = MenuItem.create(Strings.values[45], 0, 1, maxLevel, 1, true);
+        // The player count is limited to 1 or 2 and starts at the stored slot 20.
+        playersItem = MenuItem.create(Strings.values[59], 0, 1, 2, storedValues[20], true);
+        final String[] modeOptions = { Strings.values[85], Strings.values[48] };
+        MenuController.gameModeItem = MenuItem.create(Strings.values[74], 0, modeOptions, storedValues[18], 0);
+        final MenuItem[] optionItems = { MenuItem.create(Strings.values[25], 1), difficultyItem, MenuController.gameModeItem, MenuController.levelItem, playersItem };
         MenuController2.pushMenu(Strings.values[55], (short)1, optionItems, false);
     }
     
@@ -86,62 +83,59 @@ public final class MenuController implements Listener, Runnable
         MenuController2.pushMenu(Strings.values[52], (short)3, helpItems, false);
     }
     
-    public static final void showColorMenu() {
-    	final int tmpCounter = 0;
-        final String[] header = null;
-        final MenuItem[] colorItems = new MenuItem[4];
-        String[] yesNoOptions = { Strings.values[85], Strings.values[48] };
-        // The empty label leaves this row untitled; selection 0 shows the first colour set and 1
-        // the second, as applyColorValues reads it.
-        MenuController.difficultyItem = MenuItem.create("", tmpCounter, yesNoOptions, tmpCounter, 1);
+    public static final void showHighScoresMenu() {
+        final MenuItem[] scoreItems = new MenuItem[4];
+        String[] modeOptions = { Strings.values[85], Strings.values[48] };
+        // The empty label leaves this row untitled; selection 0 shows the extended scores and 1
+        // the classic ones, as applyHighScores reads it.
+        MenuController.scoreModeItem = MenuItem.create("", 0, modeOptions, 0, 1);
         // These three rows are display-only value items with range and start value zero;
-        // applyColorValues fills in the numbers afterwards.
-        MenuController.redItem = MenuItem.create(Strings.values[42], tmpCounter, tmpCounter, tmpCounter, tmpCounter, false);
-        MenuController.greenItem = MenuItem.create(Strings.values[58], tmpCounter, tmpCounter, tmpCounter, tmpCounter, false);
-        MenuController.blueItem = MenuItem.create(Strings.values[84], tmpCounter, tmpCounter, tmpCounter, tmpCounter, false);
-        colorItems[0] = MenuController.difficultyItem;
-        colorItems[1] = MenuController.redItem;
-        colorItems[2] = MenuController.greenItem;
-        colorItems[3] = MenuController.blueItem;
-        // Fresh arrays are allocated on every visit, so applyColorValues must not run before this
+        // applyHighScores fills in the numbers afterwards.
+        MenuController.easyScoreItem = MenuItem.create(Strings.values[42], 0, 0, 0, 0, false);
+        MenuController.normalScoreItem = MenuItem.create(Strings.values[58], 0, 0, 0, 0, false);
+        MenuController.hardScoreItem = MenuItem.create(Strings.values[84], 0, 0, 0, 0, false);
+        scoreItems[0] = MenuController.scoreModeItem;
+        scoreItems[1] = MenuController.easyScoreItem;
+        scoreItems[2] = MenuController.normalScoreItem;
+        scoreItems[3] = MenuController.hardScoreItem;
+        // Fresh arrays are allocated on every visit, so applyHighScores must not run before this
         // menu has been opened once.
-        MenuController.altColorValues = new int[3];
-        MenuController.defaultColorValues = new int[3];
+        MenuController.classicHighScores = new int[3];
+        MenuController.extendedHighScores = new int[3];
         final int[] storedValues = tBurgerTimeMidlet.instance.loadScores();
         // Slots 0 to 2 of the stored record hold the first set and slots 3 to 5 the second set.
-        MenuController.defaultColorValues[0] = storedValues[0];
-        MenuController.defaultColorValues[1] = storedValues[1];
-        MenuController.defaultColorValues[2] = storedValues[2];
-        MenuController.altColorValues[0] = storedValues[3];
-        MenuController.altColorValues[1] = storedValues[4];
-        MenuController.altColorValues[2] = storedValues[5];
+        MenuController.extendedHighScores[0] = storedValues[0];
+        MenuController.extendedHighScores[1] = storedValues[1];
+        MenuController.extendedHighScores[2] = storedValues[2];
+        MenuController.classicHighScores[0] = storedValues[3];
+        MenuController.classicHighScores[1] = storedValues[4];
+        MenuController.classicHighScores[2] = storedValues[5];
         // Runs before pushMenu so the rows already show the stored numbers on the first paint.
-        applyColorValues();
-        MenuController2.pushMenu(Strings.values[21], (short)4, colorItems, false);
+        applyHighScores();
+        MenuController2.pushMenu(Strings.values[21], (short)4, scoreItems, false);
     }
     
-    public static final void showLanguageMenu() {
+    public static final void showSettingsMenu() {
         final int[] storedValues = tBurgerTimeMidlet.instance.loadScores();
-        final String[] languageLabels = { Strings.values[0], Strings.values[12] };
-        final String[] languageLabels2 = { Strings.values[76], Strings.values[16], Strings.values[12] };
+        final String[] soundOptions = { Strings.values[76], Strings.values[16], Strings.values[12] };
         // Slot 21 holds the audio setting 0, 1 or 2; the last option means off.
-        MenuController.languageItem = MenuItem.create(Strings.values[3], 1, languageLabels2, storedValues[21], 0);
+        MenuController.soundItem = MenuItem.create(Strings.values[3], 1, soundOptions, storedValues[21], 0);
         // When MIDI is disabled, the last option is shown regardless of the stored value.
         if (!MidiPlayer.instance.midiEnabled) {
-            MenuController.languageItem.selection = languageLabels2.length - 1;
+            MenuController.soundItem.selection = soundOptions.length - 1;
         }
-        final MenuItem[] languageItems = { MenuController.languageItem, MenuItem.create(Strings.values[28], 3) };
-        MenuController2.pushMenu(Strings.values[73], (short)8, languageItems, false);
+        final MenuItem[] settingsItems = { MenuController.soundItem, MenuItem.create(Strings.values[28], 3) };
+        MenuController2.pushMenu(Strings.values[73], (short)8, settingsItems, false);
     }
     
-    public static final void showStartMenu() {
-        final MenuItem[] startItems = new MenuItem[4];
-        startItems[0] = MenuItem.create(Strings.values[6], 1);
-        startItems[1] = MenuItem.create(Strings.values[52], 2);
-        startItems[2] = MenuItem.create(Strings.values[73], 3);
-        startItems[3] = MenuItem.create(Strings.values[66], 4);
-        MenuController2.pushMenu(Strings.values[78], (short)9, startItems, false);
-        MenuController.menuActive = true;
+    public static final void showPauseMenu() {
+        final MenuItem[] pauseItems = new MenuItem[4];
+        pauseItems[0] = MenuItem.create(Strings.values[6], 1);
+        pauseItems[1] = MenuItem.create(Strings.values[52], 2);
+        pauseItems[2] = MenuItem.create(Strings.values[73], 3);
+        pauseItems[3] = MenuItem.create(Strings.values[66], 4);
+        MenuController2.pushMenu(Strings.values[78], (short)9, pauseItems, false);
+        MenuController.pauseMenuOpen = true;
     }
     
     public static final void showQuitMenu() {
@@ -157,20 +151,20 @@ public final class MenuController implements Listener, Runnable
         }
     }
     
-    public static final void showStatusMenu() {
-        final MenuItem[] statusItems = new MenuItem[2];
+    public static final void showGameOverMenu() {
+        final MenuItem[] gameOverItems = new MenuItem[2];
         // The bonus result is built into the label when the menu opens and is not refreshed while
         // it stays open.
-        statusItems[0] = MenuItem.create(String.valueOf(Strings.values[62]) + " [" + GameScreen2.getBonusResult() + "]", 1);
-        statusItems[1] = MenuItem.create(Strings.values[72], 2);
-        MenuController2.pushMenu(Strings.values[46], (short)12, statusItems, true);
+        gameOverItems[0] = MenuItem.create(Strings.values[62] + " [" + GameScreen2.getBonusResult() + "]", 1);
+        gameOverItems[1] = MenuItem.create(Strings.values[72], 2);
+        MenuController2.pushMenu(Strings.values[46], (short)12, gameOverItems, true);
     }
     
-    public static final void showRestartMenu() {
-        final MenuItem[] restartItems = new MenuItem[2];
-        restartItems[0] = MenuItem.create(Strings.values[77], 1);
-        restartItems[1] = MenuItem.create(Strings.values[15], 2);
-        MenuController2.pushMenu(Strings.values[28], (short)13, restartItems, false);
+    public static final void showResetScoresMenu() {
+        final MenuItem[] resetItems = new MenuItem[2];
+        resetItems[0] = MenuItem.create(Strings.values[77], 1);
+        resetItems[1] = MenuItem.create(Strings.values[15], 2);
+        MenuController2.pushMenu(Strings.values[28], (short)13, resetItems, false);
         if (MenuController2.depth > 0) {
             MenuController2.itemSelection[MenuController2.depth - 1] &= ~0xFFFF;
             MenuController2.itemSelection[MenuController2.depth - 1] |= 1;
@@ -209,11 +203,11 @@ public final class MenuController implements Listener, Runnable
         int gameAction = 0;
         try {
             // Some devices throw for unmapped key codes; the game action then stays 0.
-            gameAction = ((Canvas)GameCanvas.instance).getGameAction(keyCode);
+            gameAction = GameCanvas.instance.getGameAction(keyCode);
         }
         catch (Exception ex) {}
         // Treat the '5' key as fire when it has no game action
-        if (gameAction == 0 && keyCode == 53) {
+        if (gameAction == 0 && keyCode == Canvas.KEY_NUM5) {
             keyCode = -5;
         }
         switch (menuId) {
@@ -224,28 +218,27 @@ public final class MenuController implements Listener, Runnable
                     // The message is forced onto the screen before the slow game setup below,
                     // because the event thread is busy until setup finishes.
                     MenuController2.showMessage(Strings.values[80], null, null, 0, true);
-                    ((Canvas)GameCanvas.instance).repaint();
-                    ((Canvas)GameCanvas.instance).serviceRepaints();
+                    GameCanvas.instance.repaint();
+                    GameCanvas.instance.serviceRepaints();
                     // Dropping the cache before startGame frees memory for the new game's
                     // resources.
                     BaseScreen.buffer = null;
-                    if (MenuController.toggleItem.selection == 0) {
+                    if (MenuController.gameModeItem.selection == 0) {
                         GameScreen2.setExtendedMode(true);
                     }
                     else {
                         GameScreen2.setExtendedMode(false);
                     }
                     final int modeIndex = GameScreen2.extendedMode ? 0 : 1;
-                    final int selection = MenuController.modeItem.selection;
-                    final int speed = MenuController.speedItem.value;
+                    final int difficulty = MenuController.difficultyItem.selection;
+                    final int playerCount = MenuController.playersItem.value;
                     // Mode index 0 is extended mode and 1 is normal mode; it must match the slot
-                    // 18 rule used for the page tables.
-                    tBurgerTimeMidlet.instance.setScoreSlot(modeIndex, MenuController.modeItem.selection, 3);
-                    tBurgerTimeMidlet.instance.setRecentEntry(modeIndex, selection, speed);
-                    // The page item is one-based while the game takes a zero-based page.
-                    GameScreen2.startGame(speed, MenuController.pageItem.value - 1, selection);
-                    final LanguageSetting splashScreen = new LanguageSetting(MenuController.pageItem.value - 1, false);
-                    Navigator.instance.navigate(2, splashScreen);
+                    // 18 rule used for the level tables.
+                    tBurgerTimeMidlet.instance.setScoreSlot(modeIndex, difficulty, 3);
+                    tBurgerTimeMidlet.instance.setRecentEntry(modeIndex, difficulty, playerCount);
+                    // The level item is one-based while the game takes a zero-based level.
+                    GameScreen2.startGame(playerCount, MenuController.levelItem.value - 1, difficulty);
+                    Navigator.instance.navigate(2, new LanguageSetting(MenuController.levelItem.value - 1, false));
                     MenuController2.dismissMessage();
                     // Refreshing under the screen's lock keeps the refresh from overlapping a
                     // paint that holds the same lock.
@@ -258,27 +251,27 @@ public final class MenuController implements Listener, Runnable
                     }
                     GameCanvas.lastKeyTime = System.currentTimeMillis();
                 }
-                // Only fire, left and right reach the branch below; the '1' key instead highlights
-                // the page row.
-                if (keyCode != -5 && gameAction != 2 && gameAction != 5) {
-                    if (keyCode == 49) {
-                        MenuController.pageItem.highlight = 255;
+                // Only fire, left and right reach the branch below; the '1' key instead lifts
+                // the level row's limit to 255.
+                if (keyCode != -5 && gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT) {
+                    if (keyCode == Canvas.KEY_NUM1) {
+                        MenuController.levelItem.max = 255;
                         MenuController2.needsRedraw = true;
                         break;
                     }
                     break;
                 }
                 else {
-                    if (menuItem != MenuController.toggleItem && menuItem != MenuController.modeItem) {
+                    if (menuItem != MenuController.gameModeItem && menuItem != MenuController.difficultyItem) {
                         break;
                     }
-                    // Changing mode or toggle changes which stored page table applies, so the page
-                    // limit is recomputed and the page is reset to 1. For example, toggle 0 and
-                    // mode 1 read slot 7.
-                    final int toggleIndex = ((MenuController.toggleItem.selection == 0) ? 6 : 9) + MenuController.modeItem.selection;
-                    final int maxPage = tBurgerTimeMidlet.instance.loadScores()[toggleIndex] + 1;
-                    MenuController.pageItem.highlight = maxPage;
-                    MenuController.pageItem.value = 1;
+                    // Changing game mode or difficulty changes which stored level table applies, so the
+                    // level limit is recomputed and the level is reset to 1. For example, game mode 0
+                    // and difficulty 1 read slot 7.
+                    final int levelSlot = ((MenuController.gameModeItem.selection == 0) ? 6 : 9) + MenuController.difficultyItem.selection;
+                    final int maxLevel = tBurgerTimeMidlet.instance.loadScores()[levelSlot] + 1;
+                    MenuController.levelItem.max = maxLevel;
+                    MenuController.levelItem.value = 1;
                     MenuController2.needsRedraw = true;
                     break;
                 }
@@ -286,56 +279,54 @@ public final class MenuController implements Listener, Runnable
             case 3: {
                 if (keyCode == -5) {
                     final Config config = new Config();
-                    final int helpType = 0;
-                    final String resource = null;
-                    int helpIndex;
-                    int helpText;
+                    int titleIndex;
+                    int textIndex;
                     if (menuAction == 1) {
-                        helpIndex = 17;
-                        helpText = 50;
+                        titleIndex = 17;
+                        textIndex = 50;
                     }
                     else if (menuAction == 2) {
-                        helpIndex = 7;
-                        helpText = 36;
+                        titleIndex = 7;
+                        textIndex = 36;
                     }
                     else if (menuAction == 3) {
-                        helpIndex = 8;
-                        helpText = 31;
+                        titleIndex = 8;
+                        textIndex = 31;
                     }
                     else if (menuAction == 4) {
-                        helpIndex = 26;
-                        helpText = 56;
+                        titleIndex = 26;
+                        textIndex = 56;
                     }
                     else if (menuAction == 5) {
-                        helpIndex = 37;
-                        helpText = 82;
+                        titleIndex = 37;
+                        textIndex = 82;
                     }
                     else {
-                        helpIndex = 9;
-                        helpText = 34;
+                        titleIndex = 9;
+                        textIndex = 34;
                     }
                     // Each topic pairs its title string with a section of the help file; any
                     // action outside 1 to 5 opens the last topic.
-                    config.show(Strings.values[helpIndex], helpText, "/help.txt");
+                    config.show(Strings.values[titleIndex], textIndex, "/help.txt");
                     break;
                 }
                 break;
             }
             case 4: {
-                // Left, right and fire on any colour row flip the set selector, so the three rows
+                // Left, right and fire on any score row flip the mode selector, so the three rows
                 // cannot be edited directly.
-                if (menuItem != MenuController.difficultyItem) {
-                    if (gameAction == 2) {
-                        MenuController.difficultyItem.onLeft();
+                if (menuItem != MenuController.scoreModeItem) {
+                    if (gameAction == Canvas.LEFT) {
+                        MenuController.scoreModeItem.onLeft();
                     }
-                    else if (gameAction == 5) {
-                        MenuController.difficultyItem.onRight();
+                    else if (gameAction == Canvas.RIGHT) {
+                        MenuController.scoreModeItem.onRight();
                     }
                     else if (keyCode == -5) {
-                        MenuController.difficultyItem.onSelect();
+                        MenuController.scoreModeItem.onSelect();
                     }
                 }
-                applyColorValues();
+                applyHighScores();
                 MenuController2.needsRedraw = true;
                 break;
             }
@@ -346,11 +337,11 @@ public final class MenuController implements Listener, Runnable
                         break;
                     }
                     if (menuAction == 2) {
-                        showLanguageMenu();
+                        showSettingsMenu();
                         break;
                     }
                     if (menuAction == 3) {
-                        showColorMenu();
+                        showHighScoresMenu();
                         break;
                     }
                     if (menuAction == 4) {
@@ -372,18 +363,17 @@ public final class MenuController implements Listener, Runnable
                 }
             }
             case 8: {
-                if ((gameAction == 2 || gameAction == 5 || keyCode == -5) && menuItem.actionId == 1) {
-                    final int unused = 0;
-                    // Selection 2 is off, 1 also attaches the game listener, and 0 is plain MIDI.
-                    MidiPlayer.instance.midiEnabled = (MenuController.languageItem.selection != 2);
-                    tBurgerTimeMidlet.instance.setLastSession(MenuController.languageItem.selection, 0);
-                    GameScreen2.paused = (MenuController.languageItem.selection == 1);
+                if ((gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || keyCode == -5) && menuItem.actionId == 1) {
+                    // Selection 2 is off, 1 turns the music on, and 0 plays the effects only.
+                    MidiPlayer.instance.midiEnabled = (MenuController.soundItem.selection != 2);
+                    tBurgerTimeMidlet.instance.setLastSession(MenuController.soundItem.selection, 0);
+                    GameScreen2.paused = (MenuController.soundItem.selection == 1);
                     if (!GameScreen2.paused) {
                         MidiPlayer.instance.stopPlayer();
                     }
                 }
                 if (keyCode == -5 && menuAction == 3) {
-                    showRestartMenu();
+                    showResetScoresMenu();
                     break;
                 }
                 break;
@@ -399,7 +389,7 @@ public final class MenuController implements Listener, Runnable
                         break;
                     }
                     if (menuAction == 3) {
-                        showLanguageMenu();
+                        showSettingsMenu();
                         break;
                     }
                     if (menuAction == 4) {
@@ -459,7 +449,7 @@ public final class MenuController implements Listener, Runnable
             }
         }
         // The '*' key cycles the audio setting from any menu
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             final int[] settings = tBurgerTimeMidlet.instance.loadScores();
             // Cycles the setting 0, 1, 2 and back to 0, then saves it at once.
             final int audioPlaybackMode = (settings[21] + 1) % 3;
@@ -471,21 +461,20 @@ public final class MenuController implements Listener, Runnable
             // Only the audio menu shows this value; bumping the change count makes that row
             // redraw.
             if (menuId == 8) {
-                MenuController.languageItem.selection = audioPlaybackMode;
-                final MenuItem menuItem2 = MenuController.languageItem;
-                ++menuItem2.redrawCount;
+                MenuController.soundItem.selection = audioPlaybackMode;
+                ++MenuController.soundItem.redrawCount;
             }
         }
     }
     
-    public final void onMessageResult(final int x, final int y) {
+    public final void onMessageResult(final int result, final int state) {
     }
     
     public final void onCommand(final Command command) {
     }
     
     public final void onMenuShown(final short menuId) {
-        // Row highlighting is turned off only on the colour menu, whose rows are display-only.
+        // Row highlighting is turned off only on the high-score menu, whose rows are display-only.
         if (menuId == 4) {
             MenuController2.highlightEnabled = false;
         }
@@ -495,8 +484,8 @@ public final class MenuController implements Listener, Runnable
     }
     
     public final void onMenusClosed() {
-        if (MenuController.menuActive) {
-            MenuController.menuActive = false;
+        if (MenuController.pauseMenuOpen) {
+            MenuController.pauseMenuOpen = false;
         }
         if (GameScreen2.current != null) {
             GameScreen2.current.onResume();
@@ -504,18 +493,18 @@ public final class MenuController implements Listener, Runnable
     }
     
     /**
-     * Needs showColorMenu to have run first; before that the items and arrays are null.
+     * Needs showHighScoresMenu to have run first; before that the items and arrays are null.
      */
-    public static final void applyColorValues() {
-        if (MenuController.difficultyItem.selection == 0) {
-            MenuController.redItem.value = MenuController.defaultColorValues[0];
-            MenuController.greenItem.value = MenuController.defaultColorValues[1];
-            MenuController.blueItem.value = MenuController.defaultColorValues[2];
+    public static final void applyHighScores() {
+        if (MenuController.scoreModeItem.selection == 0) {
+            MenuController.easyScoreItem.value = MenuController.extendedHighScores[0];
+            MenuController.normalScoreItem.value = MenuController.extendedHighScores[1];
+            MenuController.hardScoreItem.value = MenuController.extendedHighScores[2];
         }
         else {
-            MenuController.redItem.value = MenuController.altColorValues[0];
-            MenuController.greenItem.value = MenuController.altColorValues[1];
-            MenuController.blueItem.value = MenuController.altColorValues[2];
+            MenuController.easyScoreItem.value = MenuController.classicHighScores[0];
+            MenuController.normalScoreItem.value = MenuController.classicHighScores[1];
+            MenuController.hardScoreItem.value = MenuController.classicHighScores[2];
         }
     }
 }

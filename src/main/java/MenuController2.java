@@ -138,7 +138,7 @@ public final class MenuController2 implements CommandListener {
 	private static int messageHeight;
 	public static Vector messageLines;
 	public static int state;
-	public static int selectedResult;
+	public static int messageId;
 	public static BitmapFont textFont;
 	public static Listener resultListener;
 
@@ -146,11 +146,10 @@ public final class MenuController2 implements CommandListener {
 	 * Opening a message first closes any open one, so at most one message owns a soft key pair at
 	 * a time.
 	 */
-	public static final void showMessage(String message, String leftCommand, String rightCommand, int result, boolean tint)
+	public static final void showMessage(String message, String leftCommand, String rightCommand, int messageId, boolean tint)
 	{
 		dismissMessage();
 
-		int unusedHeight = 0;
 
 		Vector texts = new Vector(1);
 		texts.addElement(message);
@@ -162,7 +161,7 @@ public final class MenuController2 implements CommandListener {
 		// State -1 marks a message as shown; -2 means dismissed, and 0 or 1 record which key
 		// answered.
 		state = -1;
-		selectedResult = result;
+		MenuController2.messageId = messageId;
 
 		drawBackground = tint;
 
@@ -186,7 +185,7 @@ public final class MenuController2 implements CommandListener {
 	{
 		popSoftKeys();
 		if (resultListener != null) {
-			resultListener.onMessageResult(selectedResult, state);
+			resultListener.onMessageResult(messageId, state);
 		}
 	}
 
@@ -307,31 +306,31 @@ public final class MenuController2 implements CommandListener {
 	public static String[] itemTitles;
 	public static int[] itemSelection;
 
-	public static final void pushMenu(String title, short id, MenuItem[] list, boolean pop)
+	public static final void pushMenu(String title, short id, MenuItem[] list, boolean noBack)
 	{
 		// Menu changes lock on the items array so paint never draws a half updated stack.
 		synchronized (items)
 		{
-			String s = Strings.values[10];
-			String sb = Strings.values[1];
+			String selectLabel = Strings.values[10];
+			String backLabel = Strings.values[1];
 
-			if (pop) {
-				sb = null;
+			if (noBack) {
+				backLabel = null;
 			}
 			// Soft keys are pushed on the first menu, or replaced when the back key setting
 			// changes; otherwise deeper menus share the pair already pushed.
-			boolean firmPop = depth == 0;
-			boolean suppressPop = suppressBack != pop;
+			boolean firstMenu = depth == 0;
+			boolean backKeyChanged = suppressBack != noBack;
 
-			if ((firmPop) || (suppressPop))
+			if ((firstMenu) || (backKeyChanged))
 			{
-				if ((suppressPop) && (!firmPop)) {
+				if ((backKeyChanged) && (!firstMenu)) {
 					popSoftKeys();
 				}
-				pushSoftKeys(s, sb);
+				pushSoftKeys(selectLabel, backLabel);
 			}
 
-			suppressBack = pop;
+			suppressBack = noBack;
 
 			itemTitles[depth] = title;
 			items[depth] = list;
@@ -556,13 +555,13 @@ public final class MenuController2 implements CommandListener {
 			int topMenu = depth - 1;
 			int selection = itemSelection[topMenu] & 0xFFFF;
 
-			short uniqueId = (short)(itemSelection[topMenu] >> 16 & 0xFFFF);
+			short menuId = (short)(itemSelection[topMenu] >> 16 & 0xFFFF);
 			int itemCount = items[topMenu].length;
 
 			int gameAction = 0;
 			try
 			{
-				gameAction = ((Canvas)GameCanvas.instance).getGameAction(keyCode);
+				gameAction = GameCanvas.instance.getGameAction(keyCode);
 			}
 			catch (Exception e)
 			{
@@ -574,24 +573,24 @@ public final class MenuController2 implements CommandListener {
 			{
 				switch (keyCode)
 				{
-				case 50:
-					gameAction = 1;
+				case Canvas.KEY_NUM2:
+					gameAction = Canvas.UP;
 					break;
-				case 52:
-					gameAction = 2;
+				case Canvas.KEY_NUM4:
+					gameAction = Canvas.LEFT;
 					break;
-				case 54:
-					gameAction = 5;
+				case Canvas.KEY_NUM6:
+					gameAction = Canvas.RIGHT;
 					break;
-				case 56:
-					gameAction = 6;
+				case Canvas.KEY_NUM8:
+					gameAction = Canvas.DOWN;
 					break;
 				}
 			}
 
 			switch (gameAction)
 			{
-			case 1:
+			case Canvas.UP:
 				// Both the old and new selection are marked for repaint; moving past either end
 				// wraps around.
 				items[topMenu][selection].redrawCount += 1;
@@ -607,15 +606,15 @@ public final class MenuController2 implements CommandListener {
 
 				items[topMenu][selection].redrawCount += 1;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				items[topMenu][selection].onLeft();
 
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				items[topMenu][selection].onRight();
 
 				break;
-			case 6:
+			case Canvas.DOWN:
 				items[topMenu][selection].redrawCount += 1;
 				selection++;
 				if (selection >= itemCount) {
@@ -625,7 +624,7 @@ public final class MenuController2 implements CommandListener {
 				items[topMenu][selection].redrawCount += 1;
 			}
 
-			itemSelection[topMenu] = ((uniqueId << 16) | (selection & 0xFFFF));
+			itemSelection[topMenu] = ((menuId << 16) | (selection & 0xFFFF));
 
 			switch (keyCode)
 			{
@@ -637,7 +636,7 @@ public final class MenuController2 implements CommandListener {
 				return;
 
 			// Key 5 and fire both select the current item.
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5:
 				items[topMenu][selection].onSelect();
 
@@ -645,15 +644,14 @@ public final class MenuController2 implements CommandListener {
 			}
 
 			if (itemListener != null) {
-				itemListener.onMenuKey(uniqueId, items[topMenu][selection], keyCode);
+				itemListener.onMenuKey(menuId, items[topMenu][selection], keyCode);
 			}
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d)
 	{
-		long changeTime = GameCanvas.lastKeyTime;
-		if (System.currentTimeMillis() - changeTime < 250L)
+		if (System.currentTimeMillis() - GameCanvas.lastKeyTime < 250L)
 		{
 			return;
 		}
@@ -662,13 +660,13 @@ public final class MenuController2 implements CommandListener {
 	public static final void commandSelected(Command cmd)
 	{
 		if (state == -1) {
-			// Command type 4 is CANCEL and 3 is OK; a message records 1 for cancel and 0 for OK.
-			if (cmd.getCommandType() == 4)
+			// A message records 1 for OK and 0 for CANCEL.
+			if (cmd.getCommandType() == Command.OK)
 			{
 				state = 1;
 				notifyResult();
 			}
-			else if (cmd.getCommandType() == 3)
+			else if (cmd.getCommandType() == Command.CANCEL)
 			{
 				state = 0;
 				notifyResult();
@@ -676,10 +674,10 @@ public final class MenuController2 implements CommandListener {
 		} else if (depth > 0) {
 			switch (cmd.getCommandType())
 			{
-			case 3:
+			case Command.CANCEL:
 				popMenu();
 				break;
-			case 4:
+			case Command.OK:
 				handleKey(-5);
 				break;
 			}

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One menu row: a plain row, a choice row (one of several options) or a number row (a value from
- * a lower bound to the upper bound held in highlight).
+ * a lower bound to the upper bound held in max).
  */
 public final class MenuItem {
 	public int actionId;
 	public int selection;
 	public int value;
-	public int highlight;
+	public int max;
 	public int redrawCount;
 
 	private String label;
@@ -40,7 +40,7 @@ public final class MenuItem {
 		MenuItem item = create(label, actionId);
 		item.min = min;
 		item.number = true;
-		item.highlight = max;
+		item.max = max;
 		item.value = value;
 		item.editable = editable;
 		return item;
@@ -73,7 +73,7 @@ public final class MenuItem {
 			if (next >= 0 && next < options.length) {
 				selection = next;
 			}
-		} else if (value + delta >= min && value + delta <= highlight) {
+		} else if (value + delta >= min && value + delta <= max) {
 			value += delta;
 		}
 		redrawCount++;

@@ -11,7 +11,7 @@ public class NewGameOptionsTest {
 		Harness.press(Harness.FIRE);
 		assertEquals(1, Harness.menuId());
 		assertEquals(0, Harness.item(2).selection);
-		assertEquals(1, Harness.item(3).highlight);
+		assertEquals(1, Harness.item(3).max);
 
 		Harness.press(Harness.DOWN);
 		Harness.press(Harness.DOWN);
@@ -21,7 +21,7 @@ public class NewGameOptionsTest {
 		Harness.press(Harness.RIGHT);
 		Harness.press(Harness.RIGHT);
 		assertEquals(2, Harness.item(1).selection);
-		assertEquals(5, Harness.item(3).highlight);
+		assertEquals(5, Harness.item(3).max);
 		Harness.press(Harness.DOWN);
 		Harness.press(Harness.DOWN);
 		for (int i = 0; i < 6; i++) {
