@@ -31,7 +31,7 @@ public final class ActorSprite extends Sprite {
 			break;
 		case 17:
 			wordIndex = 0;
-			setImage("words" + tBurgerTimeMidlet.lastLevel);
+			setImage("words" + tBurgerTimeMidlet.language);
 			break;
 		default:
 			break;
@@ -309,7 +309,7 @@ public final class ActorSprite extends Sprite {
 					case 10:
 						// frameCol is 0..2 here, e.g. column 1 scores 1000.
 						int bonus = foodPoints[frameCol];
-						GameScreen2.current.player.addPending();
+						GameScreen2.current.player.addPepper();
 						GameScreen2.current.addScore(bonus);
 						GameScreen2.current.bottomBar.showText(bonus, posX,
 								posY);

@@ -106,5 +106,5 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 		return false;
 	}
 
-	public abstract boolean onKey(Canvas canvas, int keyName);
+	public abstract boolean start(Canvas canvas, int slot);
 }

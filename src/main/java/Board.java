@@ -320,7 +320,7 @@ public final class Board implements StateTables {
             drawNumber(g, tempImage, 0, 1, currentScore, 65, 1);
             drawNumber(g, tempImage, 0, 1, GameScreen2.highScore, 64, -10);
         }
-        drawNumber(g, tempImage, 0, 1, GameScreen2.current.player.pending, GameScreen2.extendedMode ? 101 : 126, GameScreen2.extendedMode ? 3 : 1);
+        drawNumber(g, tempImage, 0, 1, GameScreen2.current.player.peppers, GameScreen2.extendedMode ? 101 : 126, GameScreen2.extendedMode ? 3 : 1);
         if (GameScreen2.extendedMode) {
             drawNumber(g, this.frameBottom, 0, 1, GameScreen2.current.levelIndex + 1, 122, this.infoY);
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player sprite. State 0 is idle, 1 walking, 2 using a pending item, 3 forced during the start
+ * Player sprite. State 0 is idle, 1 walking, 2 throwing a pepper, 3 forced during the start
  * delay, 4-7 special or death animations, 8 carried along by bonus item 0.
  */
 public final class ChefSprite extends Sprite
@@ -12,7 +12,7 @@ public final class ChefSprite extends Sprite
      */
     private static final int[][] FRAME_TABLE_0 = {{0,1},{2,2},{10,1},{14,2},{15,6},{0,1},{15,6},{15,6},{0,1}};
     public int state;
-    public int pending;
+    public int peppers;
     private boolean visible = true;
     private int frameTimer = 0;
     /**
@@ -27,7 +27,7 @@ public final class ChefSprite extends Sprite
         super("char_chef", 12, 12);
         super.animTick = 0;
         super.frameDelay = 41;
-        this.pending = 3;
+        this.peppers = 3;
     }
 
     public final void reset()
@@ -315,17 +315,17 @@ public final class ChefSprite extends Sprite
         }
     }
 
-    public final void addPending()
+    public final void addPepper()
     {
-        ++this.pending;
+        ++this.peppers;
     }
 
     /**
-     * Works only when standing or walking and a pending item is left.
+     * Works only when standing or walking and a pepper is left.
      */
-    public final void useLife()
+    public final void throwPepper()
     {
-        if (this.pending > 0 && this.state < 2)
+        if (this.peppers > 0 && this.state < 2)
         {
             this.state = 2;
             int direction;
@@ -336,7 +336,7 @@ public final class ChefSprite extends Sprite
             }
 
             GameScreen2.current.topBar.setPosition(super.posX, super.posY, direction, 9);
-            --this.pending;
+            --this.peppers;
         }
     }
 }

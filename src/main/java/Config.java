@@ -369,12 +369,12 @@ public final class Config extends BaseScreen2 implements Listener {
 			if (!MidiPlayer.instance.midiEnabled) {
 				MidiPlayer.instance.midiEnabled = true;
 				cachedScores[21] = 0;
-			} else if (!GameScreen2.paused) {
+			} else if (!GameScreen2.musicOn) {
 				MidiPlayer.instance.midiEnabled = true;
-				GameScreen2.paused = true;
+				GameScreen2.musicOn = true;
 				cachedScores[21] = 1;
 			} else {
-				GameScreen2.paused = false;
+				GameScreen2.musicOn = false;
 				MidiPlayer.instance.midiEnabled = false;
 				cachedScores[21] = 2;
 			}

@@ -198,7 +198,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
         return false;
     }
 
-    public final boolean onKey(Canvas canvas, int unused)
+    public final boolean start(Canvas canvas, int unused)
     {
         if (Flags.ready)
         {

@@ -96,7 +96,7 @@ public final class GameScreen extends BaseScreen {
    /**
     * Loads the images that stop releases; the names must match there.
     */
-   public final boolean onKey(Canvas canvas, int code) {
+   public final boolean start(Canvas canvas, int slot) {
       super.canvas = (GameCanvas)canvas;
       this.titleImage = ImageBank.instance.loadImage("title");
       this.subtitleImage = ImageBank.instance.loadImage("title2");

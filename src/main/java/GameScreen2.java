@@ -12,7 +12,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	public static int activePlayer = 0;
 	private static int gameMode = 0;
 	public static int highScore = 0;
-	public static boolean paused = false;
+	public static boolean musicOn = false;
 
 	public static String[] bonusWords;
 	private boolean[] bonusCollected;
@@ -68,9 +68,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	}
 
 
-	public static final void startGame(int mode, int playerCount, int difficulty){
+	public static final void startGame(int playerCount, int startLevel, int difficulty){
 		bonusWords = new String[]{Strings.values[27], Strings.values[65], Strings.values[13]};
-		gameMode = playerCount;
+		gameMode = startLevel;
 		GameScreen2.difficulty = difficulty;
 		introShown = false;
 		switch (GameScreen2.difficulty) {
@@ -85,8 +85,8 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			break;
 		}
 		primary = new GameScreen2();
-		primary.isFirstPlayer = playerCount == 0;
-		if (mode == 2) {
+		primary.isFirstPlayer = startLevel == 0;
+		if (playerCount == 2) {
 			secondary = new GameScreen2();
 			secondary.isFirstPlayer = primary.isFirstPlayer;
 		} else
@@ -173,7 +173,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		}
 
 		player = new ChefSprite();
-		player.pending = player.pending + (difficulty == 0 ? 2 : 0);
+		player.peppers = player.peppers + (difficulty == 0 ? 2 : 0);
 		layers.setSprite(player, slot++);
 		enemySpawners = new Hitbox[6];
 		enemySpawners[0] = new Hitbox(2);
@@ -446,7 +446,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				introShown = true;
 			}
 
-			if (paused) {
+			if (musicOn) {
 				playBackgroundMusic();
 			}
 
@@ -774,9 +774,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						current.pauseDelay = 0;
 					}
 					settings[21]=0;
-				} else if (!paused ) {
+				} else if (!musicOn ) {
 					MidiPlayer.instance.midiEnabled = true;
-					paused = true;
+					musicOn = true;
 					message = (new StringBuffer()).append(Strings.values[16]).append(" ").append(Strings.values[0]).toString();
 					if (!current.levelOver) {
 						MenuController2.showMessage(message, null, null, 7, false);
@@ -792,7 +792,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				} else {
 					musicName = "";
 					MidiPlayer.instance.stopPlayer();
-					paused = false;
+					musicOn = false;
 					MidiPlayer.instance.midiEnabled = false;
 					message = (new StringBuffer()).append(Strings.values[3]).append(" ").append(Strings.values[12]).toString();
 					if (!current.levelOver) {
@@ -818,7 +818,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							level.showGrid = !level.showGrid;
 							level.drawBoard(0);
 						} else if (keyCode == 51) {
-							player.pending += 10;
+							player.peppers += 10;
 						} else if (keyCode == 49) {
 							addScore(100000);
 							lives += 10;
@@ -831,12 +831,12 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						} else if (keyCode == 48) {
 							lives += 10;
 							if (player != null) {
-								player.pending += 5;
+								player.peppers += 5;
 							}
 						}
 					}
 
-					// Keys 5, 0 and fire use a life instead of moving. Keys 4, 6, 2 and 8 map to
+					// Keys 5, 0 and fire throw a pepper instead of moving. Keys 4, 6, 2 and 8 map to
 					// input bits 1 (left), 2 (right), 4 (up) and 8 (down).
 					if (keyCode != 53 && keyCode != -5 && keyCode != 48) {
 						if (keyCode == 52) {
@@ -871,7 +871,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 
 						}
 					} else {
-						player.useLife();
+						player.throwPepper();
 					}
 				}
 			}
@@ -1000,12 +1000,12 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			if (!isAttract) {
 				MenuController2.clearMenus();
 				if (MidiPlayer.instance.midiEnabled) {
-					if (paused && !musicName.equals("m_levclear") && !musicName.equals("m_dead")) {
+					if (musicOn && !musicName.equals("m_levclear") && !musicName.equals("m_dead")) {
 						current.playBackgroundMusic();
 					} else if (restartPending) {
 						restartPending = false;
 						playTrack("m_levstart", false);
-					} else if (paused && !musicName.equals("m_levclear") && !musicName.equals("m_dead")) {
+					} else if (musicOn && !musicName.equals("m_levclear") && !musicName.equals("m_dead")) {
 						current.playBackgroundMusic();
 					}
 				}
@@ -1023,7 +1023,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		levelOver = false;
 		score = 0;
 		lives = 3 + (difficulty == 0 ? 2 : 0);
-		player.pending = 3 + (difficulty == 0 ? 2 : 0);
+		player.peppers = 3 + (difficulty == 0 ? 2 : 0);
 		levelTimer = 0;
 		if (extendedMode && Flags.letterBonusEnabled) {
 			bonusWordIndex = -1;
@@ -1038,7 +1038,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		// After a death jingle the background music must restart: directly if music is on,
 		// otherwise through restartPending, which is consumed in onResume.
 		if (musicName.equals("m_dead") && current.lives > 0) {
-			if (paused) {
+			if (musicOn) {
 				musicName = "m_bgm";
 			} else {
 				restartPending = true;
@@ -1049,9 +1049,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	}
 
 	public final void playTrack(String track, boolean force) {
-		// Jingles are skipped when music is off unless forced, and always during pausing or
+		// Jingles are skipped while the music is on unless forced, and always during pausing or
 		// attract mode.
-		if ((!paused || force) && !pausing && !isAttract) {
+		if ((!musicOn || force) && !pausing && !isAttract) {
 			musicName = track;
 			MidiPlayer.instance.playMidi(track, 0);
 		}

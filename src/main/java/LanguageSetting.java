@@ -85,7 +85,7 @@ public final class LanguageSetting implements KeyListener {
       }
    }
 
-   public final boolean onKey(Canvas canvas, int code) {
+   public final boolean start(Canvas canvas, int slot) {
       GameScreen2.current.setDisplay((GameCanvas)canvas);
       GameScreen2.current.loadLevel(this.mode, this.loop);
       return true;

@@ -367,8 +367,8 @@ public final class MenuController implements Listener, Runnable
                     // Selection 2 is off, 1 turns the music on, and 0 plays the effects only.
                     MidiPlayer.instance.midiEnabled = (MenuController.soundItem.selection != 2);
                     tBurgerTimeMidlet.instance.setLastSession(MenuController.soundItem.selection, 0);
-                    GameScreen2.paused = (MenuController.soundItem.selection == 1);
-                    if (!GameScreen2.paused) {
+                    GameScreen2.musicOn = (MenuController.soundItem.selection == 1);
+                    if (!GameScreen2.musicOn) {
                         MidiPlayer.instance.stopPlayer();
                     }
                 }
@@ -456,7 +456,7 @@ public final class MenuController implements Listener, Runnable
             settings[21] = audioPlaybackMode;
             tBurgerTimeMidlet.instance.saveScores(settings);
             MidiPlayer.instance.midiEnabled = (audioPlaybackMode != 2);
-            GameScreen2.paused = (audioPlaybackMode == 1);
+            GameScreen2.musicOn = (audioPlaybackMode == 1);
             MidiPlayer.instance.stopPlayer();
             // Only the audio menu shows this value; bumping the change count makes that row
             // redraw.

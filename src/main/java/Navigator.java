@@ -57,7 +57,7 @@ public final class Navigator implements Runnable {
 		}
 		if (next != null) {
 			// The entry is entered before it is ticked, so no tick reaches it half set up.
-			next.onKey(canvas, slot);
+			next.start(canvas, slot);
 			current = next;
 		}
 	}

@@ -36,9 +36,9 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
    }
 
    public final void initMenu() {
-      // The language is chosen only once; a negative lastLevel means no language has been picked
+      // The language is chosen only once; a negative language means no language has been picked
       // yet.
-      if(tBurgerTimeMidlet.lastLevel < 0) {
+      if(tBurgerTimeMidlet.language < 0) {
          String prop = ((MIDlet)tBurgerTimeMidlet.instance).getAppProperty("language");
          if(prop == null) {
             String code = ((MIDlet)tBurgerTimeMidlet.instance).getAppProperty("Force-Locale");
@@ -74,13 +74,13 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                idx = this.findLocaleIndex(locale);
             }
 
-            tBurgerTimeMidlet.lastLevel = idx;
+            tBurgerTimeMidlet.language = idx;
          } else {
-            tBurgerTimeMidlet.lastLevel = this.findLocaleIndex(prop);
+            tBurgerTimeMidlet.language = this.findLocaleIndex(prop);
          }
 
-         if(tBurgerTimeMidlet.lastLevel < 0) {
-            tBurgerTimeMidlet.lastLevel = 0;
+         if(tBurgerTimeMidlet.language < 0) {
+            tBurgerTimeMidlet.language = 0;
          }
       }
 
@@ -98,7 +98,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       // The low 16 bits of the top menu's selection word hold the highlighted item; they are
       // cleared and set to the chosen language while the upper bits are kept.
       MenuController2.itemSelection[MenuController2.depth - 1] &= ~0xffff;
-      MenuController2.itemSelection[MenuController2.depth - 1] |= tBurgerTimeMidlet.lastLevel;
+      MenuController2.itemSelection[MenuController2.depth - 1] |= tBurgerTimeMidlet.language;
       MenuController2.clearSoftKeys();
       MenuController2.pushSoftKeys(Strings.values[35], (String)null);
    }
@@ -310,7 +310,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       }
    }
 
-   public final boolean onKey(Canvas canvas, int version) {
+   public final boolean start(Canvas canvas, int slot) {
       try {
          this.ready = false;
          super.canvas = (GameCanvas)canvas;
@@ -362,17 +362,17 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             MidiPlayer.instance.midiEnabled = true;
          } else {
             MidiPlayer.instance.midiEnabled = false;
-            GameScreen2.paused = false;
+            GameScreen2.musicOn = false;
          }
 
          int[] ids = ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).loadScores();
          // Stored value 2 for ids[21] turns music on as long as MIDI was enabled; the value
          // written back is always 1 or 0.
          if(MidiPlayer.instance.midiEnabled && ids[21] == 2) {
-            GameScreen2.paused = true;
+            GameScreen2.musicOn = true;
          }
 
-         ids[21] = GameScreen2.paused?1:0;
+         ids[21] = GameScreen2.musicOn?1:0;
          ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).setLastSession(ids[21], ids[22]);
          if(((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).menu == null) {
             // A label is created only when the language menu has not already set one.
@@ -413,8 +413,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             break;
          }
 
-         tBurgerTimeMidlet.lastLevel = lang;
-         ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).setLastLevel(tBurgerTimeMidlet.lastLevel);
+         tBurgerTimeMidlet.language = lang;
+         ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).saveLanguage(tBurgerTimeMidlet.language);
          this.showLabel(lang);
          Strings.load(lang);
          this.menuStep = 2;

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Owns the "highScores" record store, which holds one record of 24 big-endian ints: 0-5 best
  * scores, 6-11 more per-slot scores, 12-17 per-slot counters, 18-20 recent entry, 21-22 last
- * session, 23 last level. Every writer loads the cached array, edits it and saves the whole record
+ * session, 23 language. Every writer loads the cached array, edits it and saves the whole record
  * again.
  */
 public class tBurgerTimeMidlet extends MIDlet
@@ -27,7 +27,7 @@ public class tBurgerTimeMidlet extends MIDlet
     public boolean gameStarted = false;
     public static boolean cheatsEnabled = false;
     public static boolean namcoLogoEnabled = true;
-    public static int lastLevel = -1;
+    public static int language = -1;
     public static String appVersion;
     public static String internalVersion;
     public static String vendor;
@@ -152,8 +152,8 @@ public class tBurgerTimeMidlet extends MIDlet
             int[] scores;
 
             // If the store could not be opened, loadScores() returns null and this line throws.
-            GameScreen2.paused = (scores = this.loadScores())[21] == 1;
-            lastLevel = scores[23];
+            GameScreen2.musicOn = (scores = this.loadScores())[21] == 1;
+            language = scores[23];
 
             Display display = Display.getDisplay(this);
             this.gameScreen = new GameCanvas(display);
@@ -275,7 +275,7 @@ public class tBurgerTimeMidlet extends MIDlet
         }
     }
 
-    public final boolean setLastLevel(int level)
+    public final boolean saveLanguage(int language)
     {
         int[] scores;
 
@@ -284,7 +284,7 @@ public class tBurgerTimeMidlet extends MIDlet
             return false;
         }
 
-        scores[23] = level;
+        scores[23] = language;
         return this.saveScores(scores);
     }
 

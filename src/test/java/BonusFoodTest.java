@@ -25,6 +25,6 @@ public class BonusFoodTest {
 		Harness.holdUntil(Harness.UP, "climb", () -> chef.posY <= 1238);
 		Harness.holdUntil(Harness.LEFT, "to the food", () -> game.foodItem.frameCol < 0);
 		assertEquals(500, GameScreen2.getScore(0));
-		assertEquals(6, chef.pending);
+		assertEquals(6, chef.peppers);
 	}
 }

@@ -13,7 +13,7 @@ public class BonusWordTest {
 		assertArrayEquals(new String[] {Strings.values[27], Strings.values[65], Strings.values[13]}, GameScreen2.bonusWords);
 		String word = GameScreen2.bonusWords[0];
 		ActorSprite letter = game.letterItem;
-		assertSame(ImageBank.instance.loadImage("words" + tBurgerTimeMidlet.lastLevel), letter.image);
+		assertSame(ImageBank.instance.loadImage("words" + tBurgerTimeMidlet.language), letter.image);
 		ChefSprite chef = game.player;
 		Play.hold();
 		Play.noEnemies(game);

@@ -9,11 +9,11 @@ public class CheatsTest {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true", "GameCheats: enabled");
 		Harness.withoutEnemies(game);
 		Harness.press('3');
-		assertEquals(15, game.player.pending);
+		assertEquals(15, game.player.peppers);
 		Harness.press('0');
 		assertEquals(15, game.lives);
 		// 0 also throws a pepper
-		assertEquals(19, game.player.pending);
+		assertEquals(19, game.player.peppers);
 		Harness.press('1');
 		assertEquals(100000, GameScreen2.getScore(0));
 		// ten lives, and one more for passing 10,000 points

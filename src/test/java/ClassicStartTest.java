@@ -19,7 +19,7 @@ public class ClassicStartTest {
 		assertEquals(7 * 256 - 42, game.player.posY);
 		// easy: two extra lives and peppers
 		assertEquals(5, game.lives);
-		assertEquals(5, game.player.pending);
+		assertEquals(5, game.player.peppers);
 		assertEquals("m_levstart", game.musicName);
 		Harness.press(Harness.RIGHT_SOFT);
 		assertEquals(9, Harness.menuId());

@@ -23,7 +23,7 @@ public class ExtendedLevelTest {
 		assertEquals(pixel(image("framebot"), 10, 4), screen[130 * 128 + 10] & 0xFFFFFF);
 		// counts: score, peppers, lives in reserve, level number
 		assertTrue(Play.showsNumber(screen, GameScreen2.getScore(0), 44, 3));
-		assertTrue(Play.showsNumber(screen, game.player.pending, 101, 3));
+		assertTrue(Play.showsNumber(screen, game.player.peppers, 101, 3));
 		assertTrue(Play.showsNumber(screen, game.lives - 1, 127, 3));
 		assertTrue(Play.showsNumber(screen, 1, 122, 133));
 		assertTrue(game.lives > 10);

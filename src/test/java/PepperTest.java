@@ -9,26 +9,26 @@ public class PepperTest {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		Harness.withoutEnemies(game);
 		ChefSprite chef = game.player;
-		assertEquals(5, chef.pending);
+		assertEquals(5, chef.peppers);
 		Harness.press('3');
-		assertEquals(5, chef.pending);
+		assertEquals(5, chef.peppers);
 
 		Hitbox enemy = game.enemySpawners[0];
 		enemy.startMove(2, 0x77);
 		Harness.hold(Harness.RIGHT, 100);
 		Harness.press('5');
-		assertEquals(4, chef.pending);
+		assertEquals(4, chef.peppers);
 		Harness.waitFor("stunned", () -> enemy.animLimit == 4);
 		assertTrue(game.topBar.posX > chef.posX);
 
 		Harness.holdUntil(Harness.LEFT, "turn left", () -> chef.posX < 1200);
 		Harness.press('0');
-		assertEquals(3, chef.pending);
+		assertEquals(3, chef.peppers);
 		assertTrue(game.topBar.posX < chef.posX);
 		Harness.waitFor("pepper gone", () -> game.topBar.frameCol < 0 && chef.state < 2);
-		chef.pending = 0;
+		chef.peppers = 0;
 		Harness.press(Harness.FIRE);
-		assertEquals(0, chef.pending);
+		assertEquals(0, chef.peppers);
 		assertTrue(game.topBar.frameCol < 0);
 	}
 }

@@ -17,14 +17,14 @@ public class SettingsTest {
 
 		Harness.press(Harness.RIGHT);
 		assertTrue(MidiPlayer.instance.midiEnabled);
-		assertTrue(GameScreen2.paused);
+		assertTrue(GameScreen2.musicOn);
 		assertEquals(1, Harness.record()[21]);
 		Harness.press(Harness.RIGHT);
 		assertFalse(MidiPlayer.instance.midiEnabled);
 		assertEquals(2, Harness.record()[21]);
 		Harness.press('*');
 		assertTrue(MidiPlayer.instance.midiEnabled);
-		assertFalse(GameScreen2.paused);
+		assertFalse(GameScreen2.musicOn);
 		assertEquals(0, Harness.item(0).selection);
 		assertEquals(0, Harness.record()[21]);
 

@@ -14,7 +14,7 @@ public class SoundQuestionTest {
 		Harness.press(Harness.RIGHT_SOFT);
 		Harness.waitFor("title screen", () -> GameCanvas.instance.screen instanceof GameScreen);
 		assertFalse(MidiPlayer.instance.midiEnabled);
-		assertFalse(GameScreen2.paused);
+		assertFalse(GameScreen2.musicOn);
 		assertEquals(0, Harness.record()[21]);
 	}
 }

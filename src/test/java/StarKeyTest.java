@@ -10,7 +10,7 @@ public class StarKeyTest {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		Harness.withoutEnemies(game);
 		Harness.press('*');
-		assertTrue(GameScreen2.paused);
+		assertTrue(GameScreen2.musicOn);
 		assertEquals("m_bgm", game.musicName);
 		assertEquals(Strings.values[16] + " " + Strings.values[0], MenuController2.messageLines.elementAt(1));
 		assertEquals(1, Harness.record()[21]);
@@ -24,7 +24,7 @@ public class StarKeyTest {
 
 		Harness.press('*');
 		assertTrue(MidiPlayer.instance.midiEnabled);
-		assertFalse(GameScreen2.paused);
+		assertFalse(GameScreen2.musicOn);
 		assertEquals(0, Harness.record()[21]);
 	}
 }
