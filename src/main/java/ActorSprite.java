@@ -282,8 +282,8 @@ public final class ActorSprite extends Sprite {
 				animate(speed);
 				if (frameCol >= 0) {
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen2.current.enemySpawners[i], 2)) {
-							GameScreen2.current.enemySpawners[i].onContact(this);
+						if (collidesWith(GameScreen2.current.enemies[i], 2)) {
+							GameScreen2.current.enemies[i].onContact(this);
 							if (!pepperHitSounded) {
 								pepperHitSounded = true;
 								GameScreen2.current.playTrack("m_pepperhit", false);
@@ -323,7 +323,7 @@ public final class ActorSprite extends Sprite {
 							confuseTimer = 1;
 						}
 						for (int j = 0; j < 6; j++) {
-							GameScreen2.current.enemySpawners[j]
+							GameScreen2.current.enemies[j]
 									.onContact(this);
 						}
 						break;
@@ -353,8 +353,8 @@ public final class ActorSprite extends Sprite {
 						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen2.current.enemySpawners[i], 5)) {
-							GameScreen2.current.enemySpawners[i]
+						if (collidesWith(GameScreen2.current.enemies[i], 5)) {
+							GameScreen2.current.enemies[i]
 									.onContact(this);
 						}
 					}
@@ -389,8 +389,8 @@ public final class ActorSprite extends Sprite {
 						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen2.current.enemySpawners[i], 4)) {
-							GameScreen2.current.enemySpawners[i]
+						if (collidesWith(GameScreen2.current.enemies[i], 4)) {
+							GameScreen2.current.enemies[i]
 									.onContact(this);
 						}
 					}
@@ -432,8 +432,8 @@ public final class ActorSprite extends Sprite {
 						GameScreen2.current.player.collideWith(this);
 					}
 					for (int i = 0; i < 6; i++) {
-						if (collidesWith(GameScreen2.current.enemySpawners[i], 2)) {
-							GameScreen2.current.enemySpawners[i]
+						if (collidesWith(GameScreen2.current.enemies[i], 2)) {
+							GameScreen2.current.enemies[i]
 									.onContact(this);
 						}
 					}

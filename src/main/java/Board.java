@@ -513,8 +513,8 @@ public final class Board implements StateTables {
         }
         // The loop stops at the first landing; a landing on a state-4 piece also breaks out
         // explicitly after shortening the move.
-        for (int i = 0; !collision && i < GameScreen2.current.enemyCount; i++) {
-            BurgerPiece other = GameScreen2.current.enemies[i];
+        for (int i = 0; !collision && i < GameScreen2.current.pieceCount; i++) {
+            BurgerPiece other = GameScreen2.current.pieces[i];
             if (piece != other && ((Sprite) piece).posX == ((Sprite) other).posX) {
                 if (other.getLogicalState() == 0) {
                     // 85 is the vertical reach used for overlap: a piece counts as landing when

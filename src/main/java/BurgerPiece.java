@@ -32,14 +32,14 @@ public final class BurgerPiece extends Sprite {
 			GameScreen2.current.level.moveBall(this, landRow, 8, frameDelay);
 			liftDistance = posY - liftDistance;
 			for (int k = 0; k < 6; k++) {
-				if (collidesWith(GameScreen2.current.enemySpawners[k], 3)
-						&& GameScreen2.current.enemySpawners[k]
+				if (collidesWith(GameScreen2.current.enemies[k], 3)
+						&& GameScreen2.current.enemies[k]
 								.onContact(this)) {
 					if (GameScreen2.extendedMode && Flags.sauceEnabled) {
 						if (GameScreen2.current.bonusItem
 								.trigger(
-										((Sprite) GameScreen2.current.enemySpawners[k]).posX,
-										((Sprite) GameScreen2.current.enemySpawners[k]).posY)) {
+										((Sprite) GameScreen2.current.enemies[k]).posX,
+										((Sprite) GameScreen2.current.enemies[k]).posY)) {
 							squished = true;
 						}
 					}
@@ -165,9 +165,9 @@ public final class BurgerPiece extends Sprite {
 		bounceCount = 0;
 		squishCount = 0;
 		for (int k = 0; k < 6; k++) {
-			int off = getOverlapMask(GameScreen2.current.enemySpawners[k]);
+			int off = getOverlapMask(GameScreen2.current.enemies[k]);
 			if (off != 0) {
-				if (GameScreen2.current.enemySpawners[k].engage(this)) {
+				if (GameScreen2.current.enemies[k].engage(this)) {
 					squishCount++;
 				}
 			}

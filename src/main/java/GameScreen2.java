@@ -30,8 +30,8 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	private int foodThreshold;
 	private int spawnCount;
 	private int spawnTimer;
-	public int spawnInterval; private int score; public int enemyCount; public BurgerPiece[] enemies; public ChefSprite player;
-	public Hitbox[] enemySpawners;
+	public int spawnInterval; private int score; public int pieceCount; public BurgerPiece[] pieces; public ChefSprite player;
+	public Hitbox[] enemies;
 	public ActorSprite singleBonus; public ActorSprite[] bonusItems; public ActorSprite bottomBar; public ActorSprite topBar; public ActorSprite foodItem; public ActorSprite bonusItem; public ActorSprite letterItem; public SpriteLayer layers;
 	public boolean levelOver = false;
 	public boolean needsSetup = true;
@@ -165,29 +165,29 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		// Sprites take consecutive layer slots in creation order. The last one, bottomBar, does
 		// not advance slot.
 		layers.setSprite(foodItem, slot++);
-		enemies = new BurgerPiece[32];
+		pieces = new BurgerPiece[32];
 
 		for (int i = 0; i < 32; ++i) {
-			enemies[i] = new BurgerPiece();
-			layers.setSprite(enemies[i], slot++);
+			pieces[i] = new BurgerPiece();
+			layers.setSprite(pieces[i], slot++);
 		}
 
 		player = new ChefSprite();
 		player.peppers = player.peppers + (difficulty == 0 ? 2 : 0);
 		layers.setSprite(player, slot++);
-		enemySpawners = new Hitbox[6];
-		enemySpawners[0] = new Hitbox(2);
-		enemySpawners[1] = new Hitbox(2);
-		enemySpawners[2] = new Hitbox(3);
-		enemySpawners[3] = new Hitbox(2);
-		enemySpawners[4] = new Hitbox(2);
-		enemySpawners[5] = new Hitbox(4);
-		layers.setSprite(enemySpawners[0], slot++);
-		layers.setSprite(enemySpawners[1], slot++);
-		layers.setSprite(enemySpawners[2], slot++);
-		layers.setSprite(enemySpawners[3], slot++);
-		layers.setSprite(enemySpawners[4], slot++);
-		layers.setSprite(enemySpawners[5], slot++);
+		enemies = new Hitbox[6];
+		enemies[0] = new Hitbox(2);
+		enemies[1] = new Hitbox(2);
+		enemies[2] = new Hitbox(3);
+		enemies[3] = new Hitbox(2);
+		enemies[4] = new Hitbox(2);
+		enemies[5] = new Hitbox(4);
+		layers.setSprite(enemies[0], slot++);
+		layers.setSprite(enemies[1], slot++);
+		layers.setSprite(enemies[2], slot++);
+		layers.setSprite(enemies[3], slot++);
+		layers.setSprite(enemies[4], slot++);
+		layers.setSprite(enemies[5], slot++);
 		if (extendedMode) {
 			if (Flags.bonusItemEnabled) {
 				bonusItem = new ActorSprite(11);
@@ -338,12 +338,12 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							foodItem.updateState();
 							bottomBar.updateState();
 							++spawnTimer;
-							for (index = 0; index < enemySpawners.length; ++index) {
+							for (index = 0; index < enemies.length; ++index) {
 								// At most one spawner can start per interval, because a successful
 								// spawn zeroes spawnTimer before the next spawner is checked.
-								if (!enemySpawners[index].update() && spawnTimer > spawnInterval) {
+								if (!enemies[index].update() && spawnTimer > spawnInterval) {
 									int spawnSlot = level.getSlot(levelIndex, spawnCount);
-									if (enemySpawners[index].startMove(enemySpawners[index].animTick, spawnSlot)) {
+									if (enemies[index].startMove(enemies[index].animTick, spawnSlot)) {
 										++spawnCount;
 										spawnTimer = 0;
 									}
@@ -370,12 +370,12 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							// Pieces collect overlap only on a horizontal move. Bits 4 and 8 are
 							// up and down, so pure vertical input or no input skips this.
 							if (inputMask != 0 && (inputMask & 4) == 0 && (inputMask & 8) == 0) {
-								for (index = 0; index < enemyCount; ++index) {
+								for (index = 0; index < pieceCount; ++index) {
 									int overlap;
-									if (enemies[index].animLimit == 0 && (overlap = enemies[index].getOverlapMask(player)) != 0) {
-										enemies[index].addCollected(overlap);
-										if (enemies[index].isComplete()) {
-											enemies[index].landAndCount();
+									if (pieces[index].animLimit == 0 && (overlap = pieces[index].getOverlapMask(player)) != 0) {
+										pieces[index].addCollected(overlap);
+										if (pieces[index].isComplete()) {
+											pieces[index].landAndCount();
 										}
 									}
 								}
@@ -383,14 +383,14 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						}
 
 						allLevelsDone = true;
-						for (index = 0; index < enemyCount; ++index) {
+						for (index = 0; index < pieceCount; ++index) {
 							// pieceState 4 is finished and 0 is idle; only pieces in between
 							// animate. The level ends when every piece reaches 4.
-							if (enemies[index].animLimit != 4 && enemies[index].animLimit != 0) {
-								enemies[index].updateState();
+							if (pieces[index].animLimit != 4 && pieces[index].animLimit != 0) {
+								pieces[index].updateState();
 							}
 
-							if (enemies[index].animLimit != 4) {
+							if (pieces[index].animLimit != 4) {
 								allLevelsDone = false;
 							}
 						}
@@ -468,19 +468,19 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				// A negative index (attract mode or a fresh start) is clamped to level 0.
 				this.levelIndex = levelIndex >= 0 ? levelIndex : 0;
 				level.loadLevel(this.levelIndex);
-				enemyCount = level.getStride(this.levelIndex);
+				pieceCount = level.getStride(this.levelIndex);
 
-				// All 32 pooled pieces are visited; those beyond enemyCount get variant -1 so they
+				// All 32 pooled pieces are visited; those beyond pieceCount get variant -1 so they
 				// stay hidden.
 				for (int i = 0; i < 32; ++i) {
-					if (i < enemyCount) {
-						enemies[i].reset(this.levelIndex);
-						enemies[i].frameCol = level.getHighByte(this.levelIndex, i);
+					if (i < pieceCount) {
+						pieces[i].reset(this.levelIndex);
+						pieces[i].frameCol = level.getHighByte(this.levelIndex, i);
 						int left = level.getLeftLimit(this.levelIndex, i);
 						int right = level.getRightLimit(this.levelIndex, i);
-						enemies[i].setPosition(left, right);
+						pieces[i].setPosition(left, right);
 					} else {
-						enemies[i].frameCol = -1;
+						pieces[i].frameCol = -1;
 					}
 				}
 
@@ -514,32 +514,32 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			// first tick.
 			spawnTimer = spawnInterval;
 
-			for (int i = 0; i < enemySpawners.length; ++i) {
-				enemySpawners[i].reset(this.levelIndex);
+			for (int i = 0; i < enemies.length; ++i) {
+				enemies[i].reset(this.levelIndex);
 			}
 
 			// A rate of 20 keeps a spawner effectively idle on early levels, and extended mode
 			// delays each threshold further.
 			if (this.levelIndex < 2 || extendedMode && this.levelIndex < 4) {
-				enemySpawners[3].animTick = 20;
+				enemies[3].animTick = 20;
 			} else {
-				enemySpawners[3].animTick = extendedMode ? ((this.levelIndex & 1) == 0 ? 6 : 5) : 2;
+				enemies[3].animTick = extendedMode ? ((this.levelIndex & 1) == 0 ? 6 : 5) : 2;
 			}
 
 			if (this.levelIndex >= 2) {
-				enemySpawners[1].animTick = 4;
+				enemies[1].animTick = 4;
 			}
 
 			if (this.levelIndex < 6 || extendedMode && this.levelIndex < 8) {
-				enemySpawners[4].animTick = 20;
+				enemies[4].animTick = 20;
 			} else {
-				enemySpawners[4].animTick = 2;
+				enemies[4].animTick = 2;
 			}
 
 			if (this.levelIndex < 12 || extendedMode && this.levelIndex < 16) {
-				enemySpawners[5].animTick = 20;
+				enemies[5].animTick = 20;
 			} else {
-				enemySpawners[5].animTick = 4;
+				enemies[5].animTick = 4;
 			}
 
 			if (needsSetup) {

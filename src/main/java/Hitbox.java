@@ -643,9 +643,9 @@ public final class Hitbox extends Sprite {
 
    /**
     * Works only within 576 units of the player horizontally. Returns the direction (1 or 2) of a
-    * walking enemy on the adjacent tile of the same row, on the player's side, or 0.
+    * resting piece on the adjacent tile of the same row, on the player's side, or 0.
     */
-   private int findBlockingMonster() {
+   private int findAdjacentPiece() {
       int distance = super.posX - ((Sprite)GameScreen2.current.player).posX;
       int rightOfPlayer = 1;
       if(distance < 0) {
@@ -659,18 +659,18 @@ public final class Hitbox extends Sprite {
          int tileX = this.getTileX();
          int tileY = this.getTileY();
 
-         for(int i = 0; i < GameScreen2.current.enemyCount; ++i) {
-            Sprite enemy;
-            if((enemy = GameScreen2.current.enemies[i]).animLimit == 0) {
-               int enemyX = enemy.posX;
-               int enemyY = enemy.posY;
-               int enemyTileX = (enemyX + 42) / 256;
-               if((enemyY - 168) / 256 == tileY) {
+         for(int i = 0; i < GameScreen2.current.pieceCount; ++i) {
+            Sprite piece;
+            if((piece = GameScreen2.current.pieces[i]).animLimit == 0) {
+               int pieceX = piece.posX;
+               int pieceY = piece.posY;
+               int pieceTileX = (pieceX + 42) / 256;
+               if((pieceY - 168) / 256 == tileY) {
                   if(rightOfPlayer != 0) {
-                     if(enemyTileX == tileX - 1) {
+                     if(pieceTileX == tileX - 1) {
                         return 1;
                      }
-                  } else if(enemyTileX == tileX + 1) {
+                  } else if(pieceTileX == tileX + 1) {
                      return 2;
                   }
                }
@@ -713,7 +713,7 @@ public final class Hitbox extends Sprite {
 
       int blocked;
       // For animTick 6 the direction of a blocking enemy is ranked third.
-      if(this.animTick == 6 && (blocked = this.findBlockingMonster()) != 0) {
+      if(this.animTick == 6 && (blocked = this.findAdjacentPiece()) != 0) {
          this.insertAt(blocked, 2, directions);
       }
 

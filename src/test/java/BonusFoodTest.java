@@ -11,10 +11,10 @@ public class BonusFoodTest {
 		ChefSprite chef = game.player;
 		Navigator.instance.pause();
 		for (int i : new int[] {7, 0, 1}) {
-			game.enemies[i].finishBurger();
+			game.pieces[i].finishBurger();
 		}
 		assertTrue(game.foodItem.frameCol < 0);
-		game.enemies[2].finishBurger();
+		game.pieces[2].finishBurger();
 		Navigator.instance.resume();
 		// the fourth finished piece of level 1 brings the food to column 4, row 5
 		assertTrue(game.foodItem.frameCol >= 0);

@@ -9,12 +9,12 @@ public class ClassicStartTest {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		assertFalse(GameScreen2.extendedMode);
 		assertEquals(0, game.levelIndex);
-		assertEquals(12, game.enemyCount);
-		assertEquals(-1, game.enemies[12].frameCol);
+		assertEquals(12, game.pieceCount);
+		assertEquals(-1, game.pieces[12].frameCol);
 		// piece 3 of the first bank: variant 4 at column 2, row 3
-		assertEquals(4, game.enemies[3].frameCol);
-		assertEquals(2 * 256 - 42, game.enemies[3].posX);
-		assertEquals(3 * 256 + 168, game.enemies[3].posY);
+		assertEquals(4, game.pieces[3].frameCol);
+		assertEquals(2 * 256 - 42, game.pieces[3].posX);
+		assertEquals(3 * 256 + 168, game.pieces[3].posY);
 		assertEquals(5 * 256, game.player.posX);
 		assertEquals(7 * 256 - 42, game.player.posY);
 		// easy: two extra lives and peppers

@@ -8,8 +8,8 @@ public class DropPiecesTest {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		Harness.withoutEnemies(game);
 		ChefSprite chef = game.player;
-		BurgerPiece lettuce = game.enemies[7];
-		BurgerPiece bun = game.enemies[10];
+		BurgerPiece lettuce = game.pieces[7];
+		BurgerPiece bun = game.pieces[10];
 		assertEquals(1960, bun.posY);
 
 		Harness.holdUntil(Harness.RIGHT, "walk right", () -> chef.posX >= 1792);
@@ -28,13 +28,13 @@ public class DropPiecesTest {
 		assertEquals(200, GameScreen2.getScore(0));
 
 		Navigator.instance.pause();
-		for (int i = 0; i < game.enemyCount; i++) {
-			if (game.enemies[i].animLimit != 4) {
-				game.enemies[i].finishBurger();
+		for (int i = 0; i < game.pieceCount; i++) {
+			if (game.pieces[i].animLimit != 4) {
+				game.pieces[i].finishBurger();
 			}
 		}
 		Navigator.instance.resume();
 		Harness.waitFor("next level", () -> GameScreen2.current.levelIndex == 1);
-		assertEquals(16, GameScreen2.current.enemyCount);
+		assertEquals(16, GameScreen2.current.pieceCount);
 	}
 }

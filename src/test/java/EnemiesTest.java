@@ -18,7 +18,7 @@ public class EnemiesTest {
 		long end = System.currentTimeMillis() + 40000;
 		while (game.lives == lives && System.currentTimeMillis() < end) {
 			for (int i = 0; i < 6; i++) {
-				Hitbox enemy = game.enemySpawners[i];
+				Hitbox enemy = game.enemies[i];
 				if (enemy.animLimit == 0 && !seen[i]) {
 					seen[i] = true;
 					// first seen on the lane of a spawn cell of level 1: rows 3 and 1
@@ -43,7 +43,7 @@ public class EnemiesTest {
 		int[] directions = {4, 1, 2, 8};
 		Method insertAt = Hitbox.class.getDeclaredMethod("insertAt", int.class, int.class, int[].class);
 		insertAt.setAccessible(true);
-		insertAt.invoke(game.enemySpawners[0], 8, 1, directions);
+		insertAt.invoke(game.enemies[0], 8, 1, directions);
 		assertArrayEquals(new int[] {4, 8, 1, 2}, directions);
 	}
 }

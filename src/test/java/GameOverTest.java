@@ -11,7 +11,7 @@ public class GameOverTest {
 		Harness.withoutEnemies(game);
 		game.addScore(1230);
 		game.lives = 1;
-		game.enemySpawners[0].startMove(2, 0x67);
+		game.enemies[0].startMove(2, 0x67);
 		Harness.waitFor("game over message", () -> MenuController2.state == -1
 				&& Strings.values[46].equals(MenuController2.messageLines.elementAt(1)));
 		Harness.waitFor("status menu", () -> MenuController2.depth == 1 && Harness.menuId() == 12);
@@ -26,7 +26,7 @@ public class GameOverTest {
 		assertEquals(5, game.lives);
 		Harness.withoutEnemies(game);
 		game.lives = 1;
-		game.enemySpawners[0].startMove(2, 0x67);
+		game.enemies[0].startMove(2, 0x67);
 		Harness.waitFor("status menu", () -> MenuController2.depth == 1 && Harness.menuId() == 12);
 		assertEquals(Strings.values[62] + " [2]", MainMenuTest.label(Harness.item(0)));
 		assertEquals(1230, Harness.record()[3]);

@@ -89,7 +89,7 @@ final class Harness {
 	/** Takes the enemies off the board and keeps them from spawning, then waits for the chef. */
 	static void withoutEnemies(GameScreen2 game) throws InterruptedException {
 		Navigator.instance.pause();
-		for (Hitbox enemy : game.enemySpawners) {
+		for (Hitbox enemy : game.enemies) {
 			enemy.reset(0);
 			enemy.animTick = 20;
 		}

@@ -7,7 +7,7 @@ public class LivesTest {
 	public void scoreGivesAnExtraLifeAndADeathReplaysTheLevelKeepingThePieces() throws Exception {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		Harness.withoutEnemies(game);
-		BurgerPiece bun = game.enemies[10];
+		BurgerPiece bun = game.pieces[10];
 		game.addScore(9950);
 		assertEquals(5, game.lives);
 		bun.landAndCount();
@@ -15,7 +15,7 @@ public class LivesTest {
 		assertEquals(6, game.lives);
 		assertEquals(10000, GameScreen2.getScore(0));
 
-		game.enemySpawners[0].startMove(2, 0x67);
+		game.enemies[0].startMove(2, 0x67);
 		Harness.waitFor("death", () -> game.lives == 5);
 		Harness.waitFor("replay", () -> game.player.frameCol >= 0 && game.player.state == 0);
 		assertEquals(0, game.levelIndex);

@@ -13,7 +13,7 @@ public class PepperTest {
 		Harness.press('3');
 		assertEquals(5, chef.peppers);
 
-		Hitbox enemy = game.enemySpawners[0];
+		Hitbox enemy = game.enemies[0];
 		enemy.startMove(2, 0x77);
 		Harness.hold(Harness.RIGHT, 100);
 		Harness.press('5');

@@ -44,7 +44,7 @@ final class Play {
 
 	/** Hides the enemies and keeps new ones from coming until the level is loaded again. */
 	static void noEnemies(GameScreen2 game) {
-		for (Hitbox enemy : game.enemySpawners) {
+		for (Hitbox enemy : game.enemies) {
 			enemy.animLimit = 10;
 			enemy.frameCol = -1;
 		}
@@ -53,7 +53,7 @@ final class Play {
 
 	/** Puts enemy i at (x, y), standing still for a long while (the pause a pepper hit starts). */
 	static Hitbox stillEnemy(GameScreen2 game, int i, int x, int y) throws Exception {
-		Hitbox enemy = game.enemySpawners[i];
+		Hitbox enemy = game.enemies[i];
 		enemy.animTick = 2;
 		enemy.animLimit = 4;
 		enemy.frameCol = 0;

@@ -7,9 +7,9 @@ public class SquashRideTest {
 	public void aFallingPieceSquashesEnemiesBelowAndCarriesThoseOnIt() throws Exception {
 		GameScreen2 game = Harness.toClassicLevel("X-NamcoLogoDisabled: true");
 		Harness.withoutEnemies(game);
-		Hitbox below = game.enemySpawners[0];
-		Hitbox rider = game.enemySpawners[1];
-		BurgerPiece lettuce = game.enemies[7];
+		Hitbox below = game.enemies[0];
+		Hitbox rider = game.enemies[1];
+		BurgerPiece lettuce = game.pieces[7];
 		Navigator.instance.pause();
 		below.startMove(2, 0x57);
 		// a pepper hit holds it in place under the piece

@@ -33,14 +33,14 @@ public class TwoPlayersTest {
 		second.lives = 1;
 		assertTrue(die(second, 0) == first);
 		first.lives = 1;
-		first.enemySpawners[0].startMove(2, 0x67);
+		first.enemies[0].startMove(2, 0x67);
 		Harness.waitFor("title screen", () -> GameCanvas.instance.screen instanceof GameScreen);
 		assertNull(GameScreen2.current);
 	}
 
 	/** Lets an enemy catch the chef and waits for the turn banner and the next player's level. */
 	private static GameScreen2 die(GameScreen2 game, int nextPlayer) throws Exception {
-		game.enemySpawners[0].startMove(2, 0x67);
+		game.enemies[0].startMove(2, 0x67);
 		Harness.waitFor("turn banner", () -> game.bottomBar.animTick == 8 && game.bottomBar.frameCol >= 0);
 		Harness.waitFor("next turn", () -> GameScreen2.activePlayer == nextPlayer && GameScreen2.current != game);
 		GameScreen2 next = GameScreen2.current;
