@@ -102,8 +102,8 @@ public final class ActorSprite extends Sprite {
 		frameRow = 0;
 		frameTick = 0;
 		frameCount = 0;
-		posY = GameScreen2.current.level.getMaxY(colIdx);
-		posX = GameScreen2.current.level.getMinY(colIdx);
+		posY = GameScreen2.current.level.getFoodY(colIdx);
+		posX = GameScreen2.current.level.getFoodX(colIdx);
 		// spawnCount is reset only by setFrame for kind 10, so it counts placements since the last
 		// reset.
 		spawnCount++;

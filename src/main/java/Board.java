@@ -345,35 +345,35 @@ public final class Board implements StateTables {
         font.drawTextClipped(valStr, startX, y, g);
     }
 
-    public final int getStride(int mapIndex) {
+    public final int getPieceCount(int mapIndex) {
         if (GameScreen2.extendedMode) {
-            // Bank layout: [110] and [111] pack two 4-bit limits each, [112] is the stride n, then
+            // Bank layout: [110] and [111] pack the start and food cells, [112] is the piece count n, then
             // n entries, then a point count with its points, then the four spawn slots.
             return StateTables.secondaryBanks[mapIndex % 8][112];
         }
         return StateTables.primaryBanks[mapIndex % 6][112];
     }
 
-    public final int getHighByte(int mapIndex, int offset) {
+    public final int getPieceVariant(int mapIndex, int offset) {
         if (GameScreen2.extendedMode) {
             return (StateTables.secondaryBanks[mapIndex % 8][112 + offset + 1] & 0xff00) >> 8;
         }
         return (StateTables.primaryBanks[mapIndex % 6][112 + offset + 1] & 0xff00) >> 8;
     }
 
-    public final int getLeftLimit(int mapIndex, int offset) {
+    public final int getPieceX(int mapIndex, int offset) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][112 + offset + 1];
         } else {
             value = StateTables.primaryBanks[mapIndex % 6][112 + offset + 1];
         }
-        // Limits are fixed-point with 256 per cell; -42 and 168 are edge margins, e.g. nibble 2
-        // gives 470.
+        // Positions are fixed-point with 256 per cell; -42 and 168 place the piece in its cell,
+        // e.g. nibble 2 gives 470.
         return (value >> 4 & 0xf) * 256 + -42;
     }
 
-    public final int getRightLimit(int mapIndex, int offset) {
+    public final int getPieceY(int mapIndex, int offset) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][112 + offset + 1];
@@ -383,7 +383,7 @@ public final class Board implements StateTables {
         return (value & 0xf) * 256 + 168;
     }
 
-    public final int getTopLimit(int mapIndex) {
+    public final int getStartX(int mapIndex) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][110];
@@ -393,7 +393,7 @@ public final class Board implements StateTables {
         return 0 + (value >> 4) * 256;
     }
 
-    public final int getBottomLimit(int mapIndex) {
+    public final int getStartY(int mapIndex) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][110];
@@ -403,7 +403,7 @@ public final class Board implements StateTables {
         return -42 + (value & 0xf) * 256;
     }
 
-    public final int getMinY(int mapIndex) {
+    public final int getFoodX(int mapIndex) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][111];
@@ -413,7 +413,7 @@ public final class Board implements StateTables {
         return 0 + (value >> 4) * 256;
     }
 
-    public final int getMaxY(int mapIndex) {
+    public final int getFoodY(int mapIndex) {
         short value;
         if (GameScreen2.extendedMode) {
             value = StateTables.secondaryBanks[mapIndex % 8][111];

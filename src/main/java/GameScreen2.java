@@ -468,17 +468,15 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				// A negative index (attract mode or a fresh start) is clamped to level 0.
 				this.levelIndex = levelIndex >= 0 ? levelIndex : 0;
 				level.loadLevel(this.levelIndex);
-				pieceCount = level.getStride(this.levelIndex);
+				pieceCount = level.getPieceCount(this.levelIndex);
 
 				// All 32 pooled pieces are visited; those beyond pieceCount get variant -1 so they
 				// stay hidden.
 				for (int i = 0; i < 32; ++i) {
 					if (i < pieceCount) {
 						pieces[i].reset(this.levelIndex);
-						pieces[i].frameCol = level.getHighByte(this.levelIndex, i);
-						int left = level.getLeftLimit(this.levelIndex, i);
-						int right = level.getRightLimit(this.levelIndex, i);
-						pieces[i].setPosition(left, right);
+						pieces[i].frameCol = level.getPieceVariant(this.levelIndex, i);
+						pieces[i].setPosition(level.getPieceX(this.levelIndex, i), level.getPieceY(this.levelIndex, i));
 					} else {
 						pieces[i].frameCol = -1;
 					}
@@ -507,7 +505,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			bottomBar.setFrame(this.levelIndex);
 			tick = 0;
 			player.init(this.levelIndex);
-			player.setPosition(level.getTopLimit(this.levelIndex), level.getBottomLimit(this.levelIndex));
+			player.setPosition(level.getStartX(this.levelIndex), level.getStartY(this.levelIndex));
 			spawnCount = 0;
 			spawnInterval = 6;
 			// Setting the timer equal to the interval lets the first spawn happen on the very

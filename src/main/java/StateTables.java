@@ -1,5 +1,5 @@
 /**
- * Level data read by Board (see resources.md, sections 5 and 6).
+ * Level data read by Board.
  * Cell = type | flags<<4; flags 1 L, 2 R, 4 U, 8 D. Types: 1 floor, 2 floor with ladder down,
  * 3 floor with ladder up, 4 floor with ladder both ways, 6 floor end (drawn as floor), 9 ladder,
  * 11 plate. Floor ends are type 6, not 1: the extended climb-drop enemy (Hitbox.tryClimb) lands
