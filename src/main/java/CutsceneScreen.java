@@ -12,13 +12,13 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
     private ChefSprite chef = null;
     private ActorSprite[] guests = null;
     private Hitbox[] crew = null;
-    private BurgerPiece[] enemies = null;
+    private BurgerPiece[] pieces = null;
     private int sceneIndex;
-    private int speed;
+    private int mapIndex;
     private int frameCounter;
     private int step = 0;
     private boolean chefFinished = false;
-    private boolean enemiesDone = false;
+    private boolean piecesStacked = false;
     private boolean sceneDone = false;
     private boolean titleShown = false;
     private boolean textDone = false;
@@ -53,7 +53,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
 
             if (!this.chefFinished)
             {
-                ((Sprite) this.chef).posX += this.chef.frameDelay;
+                this.chef.posX += this.chef.frameDelay;
             }
             else if (this.chef.frameCol < 0)
             {
@@ -69,7 +69,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                     // previous crew member, so the five crew enter in a line one tile apart.
                     if (this.step == 0)
                     {
-                        if (((Sprite) this.chef).posX >= 256)
+                        if (this.chef.posX >= 256)
                         {
                             this.crew[0].startMove(this.step + 2, 8);
                             ++this.step;
@@ -77,7 +77,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                     }
                     else if (this.step < 5)
                     {
-                        if (((Sprite) this.crew[this.step - 1]).posX >= 256)
+                        if (this.crew[this.step - 1].posX >= 256)
                         {
                             this.crew[this.step].startMove(this.step + 2, 8);
                             ++this.step;
@@ -96,17 +96,17 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                             }
 
                             this.chefFinished = true;
-                            ((Sprite) this.guests[0]).frameCol = -1;
+                            this.guests[0].frameCol = -1;
                             this.frameCounter = 0;
                         }
                     }
-                    else if (!this.enemiesDone && this.enemies != null)
+                    else if (!this.piecesStacked && this.pieces != null)
                     {
-                        if (this.enemies != null)
+                        if (this.pieces != null)
                         {
-                            if (this.scrollSprites())
+                            if (this.dropPieces())
                             {
-                                this.enemiesDone = true;
+                                this.piecesStacked = true;
                             }
 
                             this.frameCounter = 0;
@@ -127,7 +127,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
 
                             if (!this.chefFinished)
                             {
-                                ((Sprite) this.crew[i]).posX += this.chef.frameDelay;
+                                this.crew[i].posX += this.chef.frameDelay;
                             }
                             else if (this.crew[i].frameCol < 0)
                             {
@@ -144,7 +144,7 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                         if (this.chef.collidesWith(this.guests[i], 2))
                         {
                             this.chef.state = 2;
-                            ((Sprite) this.guests[i]).frameCol = -1;
+                            this.guests[i].frameCol = -1;
                             // Only eating the third guest finishes the chef part; earlier guests
                             // just restart the eating animation.
                             this.chefFinished = i == 2;
@@ -152,13 +152,13 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                         }
                     }
 
-                    if (this.chefFinished && this.scrollSprites())
+                    if (this.chefFinished && this.dropPieces())
                     {
                         this.sceneDone = this.textDone && this.charCount >= messages[this.sceneIndex].length() + 2;
                     }
             }
 
-            ((Canvas) super.canvas).repaint();
+            super.canvas.repaint();
             return this.sceneDone;
         }
         else
@@ -171,20 +171,20 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
      * Returns true only when the top piece, 9, comes to rest on the stack. Each piece falls 106
      * per frame and is stopped 85 units above the one below it.
      */
-    public final boolean scrollSprites()
+    public final boolean dropPieces()
     {
         if (Flags.ready)
         {
             // Drop the pieces one after another, each stacking on the one below
             for (int i = 0; i < 10; ++i)
             {
-                if (((Sprite) this.enemies[i]).posY < 2048)
+                if (this.pieces[i].posY < 2048)
                 {
-                    ((Sprite) this.enemies[i]).posY += 106;
+                    this.pieces[i].posY += 106;
 
-                    if (i > 0 && ((Sprite) this.enemies[i]).posY > ((Sprite) this.enemies[i - 1]).posY - 85)
+                    if (i > 0 && this.pieces[i].posY > this.pieces[i - 1].posY - 85)
                     {
-                        ((Sprite) this.enemies[i]).posY = ((Sprite) this.enemies[i - 1]).posY - 85;
+                        this.pieces[i].posY = this.pieces[i - 1].posY - 85;
 
                         if (i == 9)
                         {
@@ -217,45 +217,45 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
             switch (this.sceneIndex)
             {
                 case 0:
-                    this.speed = 7;
+                    this.mapIndex = 7;
                     this.crew = new Hitbox[5];
                     this.guests = new ActorSprite[2];
                     this.guests[0] = new ActorSprite(11);
                     this.guests[0].setFrame(0);
-                    ((Sprite) this.guests[0]).posY = 2048;
-                    ((Sprite) this.guests[0]).posX = 1792;
-                    ((Sprite) this.guests[0]).frameCol = 1;
-                    ((Sprite) this.guests[0]).frameRow = 2;
-                    this.enemies = new BurgerPiece[10];
+                    this.guests[0].posY = 2048;
+                    this.guests[0].posX = 1792;
+                    this.guests[0].frameCol = 1;
+                    this.guests[0].frameRow = 2;
+                    this.pieces = new BurgerPiece[10];
                     break;
 
                 case 1:
-                    this.speed = 3;
+                    this.mapIndex = 3;
                     this.crew = new Hitbox[5];
                     this.guests = new ActorSprite[2];
                     this.guests[0] = new ActorSprite(11);
                     this.guests[0].setFrame(0);
-                    ((Sprite) this.guests[0]).posY = 2048;
-                    ((Sprite) this.guests[0]).posX = 1792;
-                    ((Sprite) this.guests[0]).frameCol = 0;
-                    ((Sprite) this.guests[0]).frameRow = 2;
+                    this.guests[0].posY = 2048;
+                    this.guests[0].posX = 1792;
+                    this.guests[0].frameCol = 0;
+                    this.guests[0].frameRow = 2;
                     break;
 
                 case 2:
-                    this.speed = 2;
+                    this.mapIndex = 2;
                     this.guests = new ActorSprite[3];
 
                     for (int i = 0; i < 3; ++i)
                     {
                         this.guests[i] = new ActorSprite(10);
                         this.guests[i].setFrame(0);
-                        ((Sprite) this.guests[i]).frameCol = i;
-                        ((Sprite) this.guests[i]).frameRow = 1;
-                        ((Sprite) this.guests[i]).posY = 2048;
-                        ((Sprite) this.guests[i]).posX = i + 3 << 8;
+                        this.guests[i].frameCol = i;
+                        this.guests[i].frameRow = 1;
+                        this.guests[i].posY = 2048;
+                        this.guests[i].posX = i + 3 << 8;
                     }
 
-                    this.enemies = new BurgerPiece[10];
+                    this.pieces = new BurgerPiece[10];
             }
 
             if (this.crew != null)
@@ -267,30 +267,30 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                 }
             }
 
-            if (this.enemies != null)
+            if (this.pieces != null)
             {
                 for (int i = 0; i < 10; ++i)
                 {
-                    this.enemies[i] = new BurgerPiece();
-                    this.enemies[i].reset(0);
-                    ((Sprite) this.enemies[i]).posY = -(i + 3 << 8);
-                    ((Sprite) this.enemies[i]).posX = 2048;
+                    this.pieces[i] = new BurgerPiece();
+                    this.pieces[i].reset(0);
+                    this.pieces[i].posY = -(i + 3 << 8);
+                    this.pieces[i].posX = 2048;
                 }
 
                 // Frame columns choose which piece is drawn at each stack position, bottom first.
-                this.enemies[0].frameCol = 1;
-                this.enemies[1].frameCol = 2;
-                this.enemies[2].frameCol = 5;
-                this.enemies[3].frameCol = 2;
-                this.enemies[4].frameCol = 5;
-                this.enemies[5].frameCol = 2;
-                this.enemies[6].frameCol = 5;
-                this.enemies[7].frameCol = 4;
-                this.enemies[8].frameCol = 3;
-                this.enemies[9].frameCol = 0;
+                this.pieces[0].frameCol = 1;
+                this.pieces[1].frameCol = 2;
+                this.pieces[2].frameCol = 5;
+                this.pieces[3].frameCol = 2;
+                this.pieces[4].frameCol = 5;
+                this.pieces[5].frameCol = 2;
+                this.pieces[6].frameCol = 5;
+                this.pieces[7].frameCol = 4;
+                this.pieces[8].frameCol = 3;
+                this.pieces[9].frameCol = 0;
             }
 
-            GameScreen2.current.level.drawBackground(this.speed, 0);
+            GameScreen2.current.level.drawBackground(this.mapIndex, 0);
 
             super.canvas.setScreen(this);
         }
@@ -337,11 +337,11 @@ public final class CutsceneScreen extends BaseScreen2 implements KeyListener
                     }
                 }
 
-                if (this.enemies != null)
+                if (this.pieces != null)
                 {
                     for (i = 0; i < 10; ++i)
                     {
-                        this.enemies[i].paint(graphics);
+                        this.pieces[i].paint(graphics);
                     }
                 }
 

@@ -25,7 +25,7 @@ public class CutsceneTest {
 			ChefSprite chef = (ChefSprite) Play.get(cutscene, "chef");
 			Hitbox[] crew = (Hitbox[]) Play.get(cutscene, "crew");
 			ActorSprite[] guests = (ActorSprite[]) Play.get(cutscene, "guests");
-			BurgerPiece[] pieces = (BurgerPiece[]) Play.get(cutscene, "enemies");
+			BurgerPiece[] pieces = (BurgerPiece[]) Play.get(cutscene, "pieces");
 			int start = chef.posX;
 			Harness.waitFor("chef walks in", () -> chef.posX > start);
 			if (crew != null) {
