@@ -311,7 +311,7 @@ public final class ActorSprite extends Sprite {
 						int bonus = foodPoints[frameCol];
 						GameScreen2.current.player.addPepper();
 						GameScreen2.current.addScore(bonus);
-						GameScreen2.current.bottomBar.showText(bonus, posX,
+						GameScreen2.current.popup.showText(bonus, posX,
 								posY);
 						GameScreen2.current.playTrack("m_foodget", false);
 						break;
@@ -492,7 +492,7 @@ public final class ActorSprite extends Sprite {
 		switch (animTick) {
 		case 11:
 			if (confuseTimer > 0 && Flags.sauceEnabled) {
-				GameScreen2.current.topBar.drawAround(g, confuseTimer, posX, posY);
+				GameScreen2.current.pepper.drawAround(g, confuseTimer, posX, posY);
 				return;
 			}
 			drawFrame(g);

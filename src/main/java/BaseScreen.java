@@ -101,8 +101,8 @@ public abstract class BaseScreen extends BaseScreen2 implements KeyListener {
 
 	public boolean refresh() {
 
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		return false;
 	}
 

@@ -67,7 +67,7 @@ public final class BurgerPiece extends Sprite {
 						// indexes extraLifeScores.
 						int bonus = GameScreen2.extraLifeScores[squishCount];
 						GameScreen2.current.addScore(bonus);
-						GameScreen2.current.bottomBar.showText(bonus, posX
+						GameScreen2.current.popup.showText(bonus, posX
 								+ 128, posY);
 						squishCount = 0;
 					}

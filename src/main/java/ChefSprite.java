@@ -166,7 +166,7 @@ public final class ChefSprite extends Sprite
                 if (GameScreen2.delayTimer > 0)
                 {
                     this.state = 3;
-                    GameScreen2.current.topBar.updateState();
+                    GameScreen2.current.pepper.updateState();
                 }
 
                 if (this.state != 2 && this.state != 3)
@@ -335,7 +335,7 @@ public final class ChefSprite extends Sprite
                 direction = super.defaultDirection;
             }
 
-            GameScreen2.current.topBar.setPosition(super.posX, super.posY, direction, 9);
+            GameScreen2.current.pepper.setPosition(super.posX, super.posY, direction, 9);
             --this.peppers;
         }
     }

@@ -87,7 +87,7 @@ public final class GameScreen extends BaseScreen {
 
             return true;
          } else {
-            ((Canvas)super.canvas).repaint();
+            super.canvas.repaint();
             return false;
          }
       }

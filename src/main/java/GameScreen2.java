@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,7 +31,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	private int spawnTimer;
 	public int spawnInterval; private int score; public int pieceCount; public BurgerPiece[] pieces; public ChefSprite player;
 	public Hitbox[] enemies;
-	public ActorSprite singleBonus; public ActorSprite[] bonusItems; public ActorSprite bottomBar; public ActorSprite topBar; public ActorSprite foodItem; public ActorSprite bonusItem; public ActorSprite letterItem; public SpriteLayer layers;
+	public ActorSprite singleBonus; public ActorSprite[] bonusItems; public ActorSprite popup; public ActorSprite pepper; public ActorSprite foodItem; public ActorSprite bonusItem; public ActorSprite letterItem; public SpriteLayer layers;
 	public boolean levelOver = false;
 	public boolean needsSetup = true;
 	public String musicName = "";
@@ -107,7 +106,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		// before switching. Each call uses one frame.
 		if ((activePlayer == 0 && secondary != null && secondary.lives > 0) || (activePlayer == 1 && primary.lives > 0)) {
 			if (--delayTimer >= 0) {
-				current.bottomBar.showText(88888, activePlayer, 0);
+				current.popup.showText(88888, activePlayer, 0);
 				return;
 			}
 		}
@@ -162,7 +161,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		blink = false;
 		font = BitmapFont.menuFont;
 		foodItem = new ActorSprite(10);
-		// Sprites take consecutive layer slots in creation order. The last one, bottomBar, does
+		// Sprites take consecutive layer slots in creation order. The last one, popup, does
 		// not advance slot.
 		layers.setSprite(foodItem, slot++);
 		pieces = new BurgerPiece[32];
@@ -214,10 +213,10 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			layers.setSprite(singleBonus, slot++);
 		}
 
-		topBar = new ActorSprite(9);
-		layers.setSprite(topBar, slot++);
-		bottomBar = new ActorSprite(7);
-		layers.setSprite(bottomBar, slot);
+		pepper = new ActorSprite(9);
+		layers.setSprite(pepper, slot++);
+		popup = new ActorSprite(7);
+		layers.setSprite(popup, slot);
 	}
 
 	public final void exitLevel() {
@@ -250,7 +249,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	}
 
 	private void updateLevelEnd() {
-		((Canvas)super.canvas).repaint();
+		super.canvas.repaint();
 		// Frames are counted as 80 ms each, so the 2000 ms end pause lasts 25 frames.
 		levelTimer = levelTimer + 80;
 		if (isAttract) {
@@ -297,7 +296,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			exitLevel();
 			return false;
 		} else if (suspended) {
-			((Canvas)super.canvas).repaint();
+			super.canvas.repaint();
 			return false;
 		} else {
 			if (pauseDelay != -1) {
@@ -334,9 +333,9 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 							}
 						} else {
 							++tick;
-							topBar.updateState();
+							pepper.updateState();
 							foodItem.updateState();
-							bottomBar.updateState();
+							popup.updateState();
 							++spawnTimer;
 							for (index = 0; index < enemies.length; ++index) {
 								// At most one spawner can start per interval, because a successful
@@ -408,11 +407,11 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						}
 						nextTurn();
 					}
-					((Canvas)super.canvas).repaint();
+					super.canvas.repaint();
 					return false;
 				}
 			} else {
-				((Canvas)super.canvas).repaint();
+				super.canvas.repaint();
 				return false;
 			}
 		}
@@ -502,7 +501,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				}
 			}
 
-			bottomBar.setFrame(this.levelIndex);
+			popup.setFrame(this.levelIndex);
 			tick = 0;
 			player.init(this.levelIndex);
 			player.setPosition(level.getStartX(this.levelIndex), level.getStartY(this.levelIndex));
@@ -846,7 +845,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 						} else if (keyCode == 56) {
 							setInputBit(8);
 						} else {
-							switch (((Canvas)super.canvas).getGameAction(keyCode)) {
+							switch (super.canvas.getGameAction(keyCode)) {
 							case 1:
 								setInputBit(4);
 								// Up and left return at once; right and down fall through to the
@@ -890,7 +889,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				inputMask &= -9;
 			}
 
-			switch (((Canvas)super.canvas).getGameAction(keyCode)) {
+			switch (super.canvas.getGameAction(keyCode)) {
 			case 1:
 				inputMask &= -5;
 				break;
@@ -978,8 +977,8 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 				}
 				if (MenuController2.state == -1 && (MenuController2.messageId == 7 || MenuController2.messageId == 8)) {
 					MenuController2.dismissMessage();
-					((Canvas)super.canvas).repaint();
-					((Canvas)super.canvas).serviceRepaints();
+					super.canvas.repaint();
+					super.canvas.serviceRepaints();
 				}
 
 				if (MenuController2.depth == 0 && MenuController2.state != -1) {

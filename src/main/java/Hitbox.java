@@ -289,7 +289,7 @@ public final class Hitbox extends Sprite {
                // column.
                int points = GameScreen2.bonusPoints[this.animTick - 2];
                GameScreen2.current.addScore(points);
-               GameScreen2.current.bottomBar.showText(points, super.posX, super.posY);
+               GameScreen2.current.popup.showText(points, super.posX, super.posY);
                return true;
             }
          } else if(other.animTick == 11) {

@@ -339,7 +339,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          this.ready = true;
          Flags.setCanvas(GameCanvas.instance);
          this.loaded = true;
-         ((Canvas)super.canvas).repaint();
+         super.canvas.repaint();
       } catch (Exception e) {
          this.loaded = true;
          this.ready = true;
@@ -348,8 +348,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
    }
 
    public final boolean flushRepaint() {
-      ((Canvas)GameCanvas.instance).repaint();
-      ((Canvas)GameCanvas.instance).serviceRepaints();
+      GameCanvas.instance.repaint();
+      GameCanvas.instance.serviceRepaints();
       return false;
    }
 

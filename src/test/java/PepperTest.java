@@ -19,16 +19,16 @@ public class PepperTest {
 		Harness.press('5');
 		assertEquals(4, chef.peppers);
 		Harness.waitFor("stunned", () -> enemy.animLimit == 4);
-		assertTrue(game.topBar.posX > chef.posX);
+		assertTrue(game.pepper.posX > chef.posX);
 
 		Harness.holdUntil(Harness.LEFT, "turn left", () -> chef.posX < 1200);
 		Harness.press('0');
 		assertEquals(3, chef.peppers);
-		assertTrue(game.topBar.posX < chef.posX);
-		Harness.waitFor("pepper gone", () -> game.topBar.frameCol < 0 && chef.state < 2);
+		assertTrue(game.pepper.posX < chef.posX);
+		Harness.waitFor("pepper gone", () -> game.pepper.frameCol < 0 && chef.state < 2);
 		chef.peppers = 0;
 		Harness.press(Harness.FIRE);
 		assertEquals(0, chef.peppers);
-		assertTrue(game.topBar.frameCol < 0);
+		assertTrue(game.pepper.frameCol < 0);
 	}
 }

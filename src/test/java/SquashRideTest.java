@@ -13,7 +13,7 @@ public class SquashRideTest {
 		Navigator.instance.pause();
 		below.startMove(2, 0x57);
 		// a pepper hit holds it in place under the piece
-		below.onContact(game.topBar);
+		below.onContact(game.pepper);
 		rider.startMove(2, 0x55);
 		lettuce.landAndCount();
 		assertEquals(1, lettuce.squishCount);

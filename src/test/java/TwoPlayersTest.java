@@ -41,7 +41,7 @@ public class TwoPlayersTest {
 	/** Lets an enemy catch the chef and waits for the turn banner and the next player's level. */
 	private static GameScreen2 die(GameScreen2 game, int nextPlayer) throws Exception {
 		game.enemies[0].startMove(2, 0x67);
-		Harness.waitFor("turn banner", () -> game.bottomBar.animTick == 8 && game.bottomBar.frameCol >= 0);
+		Harness.waitFor("turn banner", () -> game.popup.animTick == 8 && game.popup.frameCol >= 0);
 		Harness.waitFor("next turn", () -> GameScreen2.activePlayer == nextPlayer && GameScreen2.current != game);
 		GameScreen2 next = GameScreen2.current;
 		Harness.waitFor("level", () -> GameCanvas.instance.screen == next);
