@@ -515,7 +515,7 @@ public final class Board implements StateTables {
         // explicitly after shortening the move.
         for (int i = 0; !collision && i < GameScreen2.current.pieceCount; i++) {
             BurgerPiece other = GameScreen2.current.pieces[i];
-            if (piece != other && ((Sprite) piece).posX == ((Sprite) other).posX) {
+            if (piece != other && piece.posX == other.posX) {
                 if (other.getLogicalState() == 0) {
                     // 85 is the vertical reach used for overlap: a piece counts as landing when
                     // its next position plus 85 passes the other piece's top.

@@ -38,8 +38,8 @@ public final class BurgerPiece extends Sprite {
 					if (GameScreen2.extendedMode && Flags.sauceEnabled) {
 						if (GameScreen2.current.bonusItem
 								.trigger(
-										((Sprite) GameScreen2.current.enemies[k]).posX,
-										((Sprite) GameScreen2.current.enemies[k]).posY)) {
+										GameScreen2.current.enemies[k].posX,
+										GameScreen2.current.enemies[k].posY)) {
 							squished = true;
 						}
 					}

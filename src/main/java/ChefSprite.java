@@ -67,7 +67,7 @@ public final class ChefSprite extends Sprite
             {
                 // The chef hangs 128 units, half a tile, below the carrying item; 256 units make
                 // one tile.
-                int targetY = ((Sprite) GameScreen2.current.bonusItems[0]).posY + 128;
+                int targetY = GameScreen2.current.bonusItems[0].posY + 128;
                 boolean carried;
 
                 if (carried = GameScreen2.current.bonusItems[0].animTick == 14)

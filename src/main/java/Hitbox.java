@@ -84,7 +84,7 @@ public final class Hitbox extends Sprite {
          // Set so the heading is chosen again when the enemy walks after the ride.
          this.needsRedraw = true;
          if(this.target == null) {
-            int newY = ((Sprite)GameScreen2.current.bonusItems[0]).posY + 128;
+            int newY = GameScreen2.current.bonusItems[0].posY + 128;
             if(GameScreen2.current.bonusItems[0].animTick == 14) {
                int row = this.getRow();
                // When the item has animTick 14 and the tile below is solid, the drop stops one
@@ -525,8 +525,8 @@ public final class Hitbox extends Sprite {
     * Compares raw positions, not tiles: 1 left, 2 right, 4 up, 8 down.
     */
    private boolean isTargetInDirection(int direction) {
-      int playerX = ((Sprite)GameScreen2.current.player).posX;
-      int playerY = ((Sprite)GameScreen2.current.player).posY;
+      int playerX = GameScreen2.current.player.posX;
+      int playerY = GameScreen2.current.player.posY;
       switch(direction) {
       case 1:
          if(playerX < super.posX) {
@@ -646,7 +646,7 @@ public final class Hitbox extends Sprite {
     * resting piece on the adjacent tile of the same row, on the player's side, or 0.
     */
    private int findAdjacentPiece() {
-      int distance = super.posX - ((Sprite)GameScreen2.current.player).posX;
+      int distance = super.posX - GameScreen2.current.player.posX;
       int rightOfPlayer = 1;
       if(distance < 0) {
          rightOfPlayer = 0;
@@ -774,7 +774,7 @@ public final class Hitbox extends Sprite {
 
    private boolean isNearY() {
       int y = super.posY;
-      int playerY = ((Sprite)GameScreen2.current.player).posY;
+      int playerY = GameScreen2.current.player.posY;
       if((y >= playerY?y - playerY:playerY - y) < 32) {
          return true;
       } else {
@@ -784,7 +784,7 @@ public final class Hitbox extends Sprite {
 
    private boolean isNearX() {
       int x = super.posX;
-      int playerX = ((Sprite)GameScreen2.current.player).posX;
+      int playerX = GameScreen2.current.player.posX;
       if((x >= playerX?x - playerX:playerX - x) < 32) {
          return true;
       } else {

@@ -40,28 +40,28 @@ public final class LanguageSetting implements KeyListener {
                }
                break;
             case 1:
-               if(((Sprite)GameScreen2.current.player).posX > StateTables.extraParams[this.pc + 1]) {
+               if(GameScreen2.current.player.posX > StateTables.extraParams[this.pc + 1]) {
                   direction = 1;
                } else {
                   this.pc += 2;
                }
                break;
             case 2:
-               if(((Sprite)GameScreen2.current.player).posX < StateTables.extraParams[this.pc + 1]) {
+               if(GameScreen2.current.player.posX < StateTables.extraParams[this.pc + 1]) {
                   direction = 2;
                } else {
                   this.pc += 2;
                }
                break;
             case 4:
-               if(((Sprite)GameScreen2.current.player).posY > StateTables.extraParams[this.pc + 1]) {
+               if(GameScreen2.current.player.posY > StateTables.extraParams[this.pc + 1]) {
                   direction = 4;
                } else {
                   this.pc += 2;
                }
                break;
             case 8:
-               if(((Sprite)GameScreen2.current.player).posY < StateTables.extraParams[this.pc + 1]) {
+               if(GameScreen2.current.player.posY < StateTables.extraParams[this.pc + 1]) {
                   direction = 8;
                } else {
                   this.pc += 2;

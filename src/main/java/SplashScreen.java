@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen extends BaseScreen implements Listener, Runnable {
    private Image[] frames;
@@ -39,9 +38,9 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
       // The language is chosen only once; a negative language means no language has been picked
       // yet.
       if(tBurgerTimeMidlet.language < 0) {
-         String prop = ((MIDlet)tBurgerTimeMidlet.instance).getAppProperty("language");
+         String prop = tBurgerTimeMidlet.instance.getAppProperty("language");
          if(prop == null) {
-            String code = ((MIDlet)tBurgerTimeMidlet.instance).getAppProperty("Force-Locale");
+            String code = tBurgerTimeMidlet.instance.getAppProperty("Force-Locale");
             int idx = -1;
             if(code != null) {
                // For "auto-xx" the device locale is tried first, and the two letters after "auto-"
@@ -140,7 +139,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
 
    public final void showLabel(int l) {
       String text = Strings.values[86 + l * 2];
-      ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).menu = new Label((tBurgerTimeMidlet)tBurgerTimeMidlet.instance, -6, -7, -5, 2, 1, 4, 1, text);
+      tBurgerTimeMidlet.instance.menu = new Label(tBurgerTimeMidlet.instance, -6, -7, -5, 2, 1, 4, 1, text);
    }
 
    public final void run() {
@@ -365,7 +364,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             GameScreen2.musicOn = false;
          }
 
-         int[] ids = ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).loadScores();
+         int[] ids = tBurgerTimeMidlet.instance.loadScores();
          // Stored value 2 for ids[21] turns music on as long as MIDI was enabled; the value
          // written back is always 1 or 0.
          if(MidiPlayer.instance.midiEnabled && ids[21] == 2) {
@@ -373,8 +372,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          }
 
          ids[21] = GameScreen2.musicOn?1:0;
-         ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).setLastSession(ids[21], ids[22]);
-         if(((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).menu == null) {
+         tBurgerTimeMidlet.instance.setLastSession(ids[21], ids[22]);
+         if(tBurgerTimeMidlet.instance.menu == null) {
             // A label is created only when the language menu has not already set one.
             this.showLabel(0);
          }
@@ -414,7 +413,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
          }
 
          tBurgerTimeMidlet.language = lang;
-         ((tBurgerTimeMidlet)tBurgerTimeMidlet.instance).saveLanguage(tBurgerTimeMidlet.language);
+         tBurgerTimeMidlet.instance.saveLanguage(tBurgerTimeMidlet.language);
          this.showLabel(lang);
          Strings.load(lang);
          this.menuStep = 2;
