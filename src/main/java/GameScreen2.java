@@ -47,7 +47,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 
 	public static boolean extendedMode = false;
 	private static int difficulty;
-	private static int bonusResult;
+	private static int continuesLeft;
 	private static boolean gameOver;
 	private int levelTimer;
 	private static boolean introShown;
@@ -136,19 +136,19 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 			current.pauseDelay = -1;
 			MidiPlayer.instance.stopPlayer();
 			MenuController2.showMessage(Strings.values[46], null, null, 0, false);
-			int[] finalResult = {0};
+			int[] continues = {0};
 			if (!current.isAttract && secondary == null) {
-				tBurgerTimeMidlet.instance.updateCategoryScore(extendedMode ? 0 : 1, difficulty, current.score, finalResult, true);
+				tBurgerTimeMidlet.instance.updateCategoryScore(extendedMode ? 0 : 1, difficulty, current.score, continues, true);
 				current.loadHighScore();
 			}
 
-			// In single-player the final category result decides in updateLevelEnd whether the
-			// status menu appears; in two-player it is forced to 0.
+			// In single-player the continues left decide in updateLevelEnd whether the
+			// game-over menu appears; in two-player it is forced to 0.
 			if (secondary == null) {
-				bonusResult = finalResult[0];
+				continuesLeft = continues[0];
 				return;
 			}
-			bonusResult = 0;
+			continuesLeft = 0;
 		}
 	}
 	public GameScreen2(){
@@ -257,7 +257,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		} else if (levelTimer >= 2000) {
 			MenuController2.dismissMessage();
 			if (secondary == null) {
-				if (bonusResult <= 0) {
+				if (continuesLeft <= 0) {
 					gameOver = true;
 					return;
 				}
@@ -1068,8 +1068,8 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 		return enabled;
 	}
 
-	public static final int getBonusResult() {
-		return bonusResult;
+	public static final int getContinuesLeft() {
+		return continuesLeft;
 	}
 
 	private void loadHighScore() {

@@ -153,9 +153,9 @@ public final class MenuController implements Listener, Runnable
     
     public static final void showGameOverMenu() {
         final MenuItem[] gameOverItems = new MenuItem[2];
-        // The bonus result is built into the label when the menu opens and is not refreshed while
+        // The continue count is built into the label when the menu opens and is not refreshed while
         // it stays open.
-        gameOverItems[0] = MenuItem.create(Strings.values[62] + " [" + GameScreen2.getBonusResult() + "]", 1);
+        gameOverItems[0] = MenuItem.create(Strings.values[62] + " [" + GameScreen2.getContinuesLeft() + "]", 1);
         gameOverItems[1] = MenuItem.create(Strings.values[72], 2);
         MenuController2.pushMenu(Strings.values[46], (short)12, gameOverItems, true);
     }
