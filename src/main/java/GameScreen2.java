@@ -9,7 +9,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 	private static GameScreen2 primary;
 	private static GameScreen2 secondary;
 	public static int activePlayer = 0;
-	private static int gameMode = 0;
+	private static int startLevel = 0;
 	public static int highScore = 0;
 	public static boolean musicOn = false;
 
@@ -69,7 +69,7 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 
 	public static final void startGame(int playerCount, int startLevel, int difficulty){
 		bonusWords = new String[]{Strings.values[27], Strings.values[65], Strings.values[13]};
-		gameMode = startLevel;
+		GameScreen2.startLevel = startLevel;
 		GameScreen2.difficulty = difficulty;
 		introShown = false;
 		switch (GameScreen2.difficulty) {
@@ -126,8 +126,8 @@ public final class GameScreen2 extends BaseScreen2 implements Listener{
 
 		if (current.lives > 0) {
 			// A screen that never loaded a level has levelIndex -1 and starts at the level given
-			// by gameMode.
-			int nextLevel = current.levelIndex < 0 ? gameMode : current.levelIndex;
+			// by startLevel.
+			int nextLevel = current.levelIndex < 0 ? startLevel : current.levelIndex;
 			Navigator.instance.navigate(2, new LanguageSetting(nextLevel, current.isAttract));
 			Navigator.instance.commit();
 		} else {
