@@ -35,7 +35,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
    }
 
    public final void initMenu() {
-      // The language is chosen only once; a negative language means no language has been picked
+      // The language is chosen only once; a negative index means no language has been picked
       // yet.
       if(tBurgerTimeMidlet.language < 0) {
          String prop = tBurgerTimeMidlet.instance.getAppProperty("language");
