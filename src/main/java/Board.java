@@ -347,8 +347,8 @@ public final class Board implements StateTables {
 
     public final int getPieceCount(int mapIndex) {
         if (GameScreen2.extendedMode) {
-            // Bank layout: [110] and [111] pack the start and food cells, [112] is the piece count n, then
-            // n entries, then a point count with its points, then the four spawn slots.
+            // Bank layout: [110] and [111] pack the start and food cells, [112] is the piece count
+            // n, then n entries, then a point count with its points, then the four spawn slots.
             return StateTables.secondaryBanks[mapIndex % 8][112];
         }
         return StateTables.primaryBanks[mapIndex % 6][112];

@@ -48,12 +48,13 @@ public final class MenuController implements Listener, Runnable
     public static final void showOptionsMenu() {
         final int[] storedValues = tBurgerTimeMidlet.instance.loadScores();
         final String[] difficultyOptions = { Strings.values[42], Strings.values[58], Strings.values[84] };
-        // Slot 19 of the stored record holds the last chosen difficulty, used as the initial selection.
+        // Slot 19 of the stored record holds the last chosen difficulty, used as the initial
+        // selection.
         difficultyItem = MenuItem.create(Strings.values[64], 0, difficultyOptions, storedValues[19], 0);
         int maxLevel;
-        // Slot 18 picks between two tables of reached levels: slots 6 to 8 when it is 0 and slots 9
-        // to 11 otherwise, indexed by the difficulty. For example, slot 18 = 1 and difficulty 2 read
-        // slot 11.
+        // Slot 18 picks between two tables of reached levels: slots 6 to 8 when it is 0 and slots
+        // 9 to 11 otherwise, indexed by the difficulty. For example, slot 18 = 1 and difficulty 2
+        // read slot 11.
         if (storedValues[18] == 0) {
             maxLevel = storedValues[6 + storedValues[19]];
         }
@@ -265,9 +266,9 @@ public final class MenuController implements Listener, Runnable
                     if (menuItem != MenuController.gameModeItem && menuItem != MenuController.difficultyItem) {
                         break;
                     }
-                    // Changing game mode or difficulty changes which stored level table applies, so the
-                    // level limit is recomputed and the level is reset to 1. For example, game mode 0
-                    // and difficulty 1 read slot 7.
+                    // Changing game mode or difficulty changes which stored level table applies,
+                    // so the level limit is recomputed and the level is reset to 1. For example,
+                    // game mode 0 and difficulty 1 read slot 7.
                     final int levelSlot = ((MenuController.gameModeItem.selection == 0) ? 6 : 9) + MenuController.difficultyItem.selection;
                     final int maxLevel = tBurgerTimeMidlet.instance.loadScores()[levelSlot] + 1;
                     MenuController.levelItem.max = maxLevel;

@@ -150,7 +150,6 @@ public final class MenuController2 implements CommandListener {
 	{
 		dismissMessage();
 
-
 		Vector texts = new Vector(1);
 		texts.addElement(message);
 
